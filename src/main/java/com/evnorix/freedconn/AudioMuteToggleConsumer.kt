@@ -1,0 +1,22 @@
+package com.evnorix.freedconn
+
+import android.view.View
+import android.widget.FrameLayout
+import com.evnorix.chatkit.TeamAVChatProfile
+import io.reactivex.functions.Consumer
+
+class AudioMuteToggleConsumer<T>(private val thisOneClick: View, private val activity: NetworkChatActivity4) : Consumer<Any> {
+
+    override fun accept(it: Any?) {
+        val thisone = thisOneClick
+        // Ignored while the chat dialog shows, while all audio is muted, or when chatMode is
+        // "none".
+        if (activity.findViewById<FrameLayout>(R.id.chat_dialog).visibility != View.VISIBLE && !activity.isLocalAllMute && activity.chatMode != "none") {
+            val teamAVChatProfile = TeamAVChatProfile.sharedInstance()
+            // Flips only during an active team AV chat.
+            if (teamAVChatProfile.isTeamAVChatting) {
+                activity.isLocalAudioMute = !activity.isLocalAudioMute
+            }
+        }
+    }
+}

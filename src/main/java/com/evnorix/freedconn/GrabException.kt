@@ -1,0 +1,8 @@
+package com.evnorix.freedconn
+
+internal class GrabException(private val handler: GrabCommandHandler) : (Throwable) -> Unit {
+    override fun invoke(it: Throwable) {
+        // Handled like a failed grab; the throwable is not inspected.
+        handler.activity.failedToGrab()
+    }
+}

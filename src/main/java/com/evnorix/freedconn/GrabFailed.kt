@@ -1,0 +1,8 @@
+package com.evnorix.freedconn
+
+internal class GrabFailed(private val handler: GrabCommandHandler) : (Int) -> Unit {
+    override fun invoke(i: Int) {
+        // The error code is ignored; every failure takes one path.
+        handler.activity.failedToGrab()
+    }
+}

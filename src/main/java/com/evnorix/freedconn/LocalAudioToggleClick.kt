@@ -1,0 +1,29 @@
+package com.evnorix.freedconn
+
+import android.view.View
+import android.widget.FrameLayout
+import com.evnorix.chatkit.TeamAVChatProfile
+import io.reactivex.functions.Consumer
+
+class LocalAudioToggleClick(oneClickView: View, val chatActivity: NetworkChatActivity2) : Consumer<Any> {
+    private val oneClickView: View
+
+    init {
+        this.oneClickView = oneClickView
+    }
+
+    override fun accept(t: Any?) {
+        // Same guards as the mic toggle: the dialog is hidden, not all muted, and a chat mode is
+        // set.
+        if (chatActivity.findViewById<FrameLayout>(R.id.chat_dialog).visibility != View.VISIBLE
+            && !chatActivity.isLocalAllMute
+            && chatActivity.chatMode != "none"
+        ) {
+            // Local audio mute flips only during a team AV chat.
+            if (TeamAVChatProfile.sharedInstance().isTeamAVChatting) {
+                chatActivity.setLocalAudioMute(!chatActivity.isLocalAudioMute)
+            }
+        }
+    }
+
+}

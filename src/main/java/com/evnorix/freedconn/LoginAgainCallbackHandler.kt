@@ -1,0 +1,14 @@
+package com.evnorix.freedconn
+
+import com.evnorix.chatkit._RequestCallback
+
+class LoginAgainCallbackHandler(
+    val activity: NetworkChatActivity4
+) : Function1<_RequestCallback, Unit> {
+    /**
+     * Makes LoginSuccessHandler the success step of the re-login request.
+     */
+    override fun invoke(request: _RequestCallback) {
+        request!!.onSuccess(LoginSuccessHandler(this))
+    }
+}

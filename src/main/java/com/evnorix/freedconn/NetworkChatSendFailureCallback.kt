@@ -1,0 +1,10 @@
+package com.evnorix.freedconn
+
+/**
+ * Every error code leads to the same failedToGrab handling.
+ */
+internal class NetworkChatSendFailureCallback(private val activity:NetworkChatActivity2) : (Int)->Unit {
+    override fun invoke(code: Int) {
+        activity.failedToGrab()
+    }
+}

@@ -1,0 +1,33 @@
+package com.evnorix.freedconn
+
+import android.widget.TextView
+import com.evnorix.chatkit._AVChatCallback
+import com.evnorix.utils.PreferencesUtils
+
+/**
+ * 发送手机Freedconn按钮事件成功后的执行代码块
+ */
+internal class SendSuccessCommandCallback constructor(val activity: NetworkChatActivity3) : (_AVChatCallback<Void?>) -> Unit {
+
+    override fun invoke(p1: _AVChatCallback<Void?>) {
+        p1.onSuccess {
+            // The holder is set only on success; failure and exception both go through
+            // failedToGrab.
+            activity.isMicHolding = true
+            // PttUpReleaseAction compares against this account to decide whether a release must
+            // send a cancel.
+            activity.holdingMaster = PreferencesUtils.getString(activity, "accid", "")
+            activity.findViewById<TextView>(R.id.chat_dialog_hint).text =
+                activity.getString(R.string.network_chat_mic_done)
+            activity.setPttVoice(true)
+            activity.setVoiceLine(false)
+        }
+        p1.onFailed {
+            activity.failedToGrab()
+        }
+        p1.onException {
+            //出现异常时会调用
+            activity.failedToGrab()
+        }
+    }
+}
