@@ -21,7 +21,7 @@ import io.reactivex.functions.Consumer
  * Runs on each timer tick and counts how long a mode master other than the current user has held
  * the mode; the tick value is ignored.
  */
-private class AdminCommandCheckTask(private val activity: NetworkChatActivity3) : Consumer<Long> {
+private class AdminCommandCheckTask(private val activity: NetworkChatActivity) : Consumer<Long> {
         override fun accept(aLong: Long) {
             // 检查是否有对讲管理员
             if (activity.modeMaster.isNotEmpty() && activity.modeMaster != PreferencesUtils.getString(activity, "accid", "")) {

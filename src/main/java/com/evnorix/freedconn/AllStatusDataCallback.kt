@@ -5,7 +5,7 @@ import com.lzg.extend.StringDialogCallback
 import com.lzy.okgo.model.Response
 
 class AllStatusDataCallback(
-        private val activity: NetworkChatActivity2,
+        private val activity: NetworkChatActivity,
         private val event: ((String) -> Unit)?,
         private val status: String,
         context: Activity,

@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import com.evnorix.chatkit.TeamAVChatProfile
 import io.reactivex.functions.Consumer
 
-class AudioMuteToggleConsumer<T>(private val thisOneClick: View, private val activity: NetworkChatActivity4) : Consumer<Any> {
+class AudioMuteToggleConsumer<T>(private val thisOneClick: View, private val activity: NetworkChatActivity) : Consumer<Any> {
 
     override fun accept(it: Any?) {
         val thisone = thisOneClick
@@ -15,7 +15,7 @@ class AudioMuteToggleConsumer<T>(private val thisOneClick: View, private val act
             val teamAVChatProfile = TeamAVChatProfile.sharedInstance()
             // Flips only during an active team AV chat.
             if (teamAVChatProfile.isTeamAVChatting) {
-                activity.isLocalAudioMute = !activity.isLocalAudioMute
+                activity.setLocalAudioMute(!activity.isLocalAudioMute)
             }
         }
     }

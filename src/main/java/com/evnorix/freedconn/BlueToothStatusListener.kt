@@ -8,7 +8,7 @@ import com.evnorix.utils._ServiceListener
  * address contains one of the three listed prefixes, and false otherwise.
  */
 class BlueToothStatusListener(private val event: (header: Boolean) -> Unit) :
-        _ServiceListener.() -> Unit {
+        (_ServiceListener) -> Unit {
     override fun invoke(p1: _ServiceListener) {
         p1.onServiceConnected { profile, proxy ->
             val devices = proxy.connectedDevices

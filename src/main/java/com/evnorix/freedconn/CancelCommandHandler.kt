@@ -3,7 +3,7 @@ package com.evnorix.freedconn
 import com.evnorix.chatkit._AVChatCallback
 
 internal class CancelCommandHandler(
-    val activity: NetworkChatActivity4,
+    val activity: NetworkChatActivity,
     val event: () -> Unit
 ) : (_AVChatCallback<Void>) -> Unit {
     override fun invoke(callback: _AVChatCallback<Void>) {

@@ -5,7 +5,7 @@ import com.evnorix.model.CommonData
 import net.idik.lib.slimadapter.SlimInjector
 import net.idik.lib.slimadapter.viewinjector.IViewInjector
 
-class ChatItemInjector(val activity: NetworkChatActivity4) : SlimInjector<CommonData> {
+class ChatItemInjector(val activity: NetworkChatActivity) : SlimInjector<CommonData> {
     /**
      * Badges use INVISIBLE, not GONE, so row layout stays fixed. Master "0" and priority "0" show
      * them.

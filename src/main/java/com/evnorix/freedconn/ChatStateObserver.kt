@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit
  * display and reconnection flow.
  */
 class ChatStateObserver(
-    private val activity: NetworkChatActivity4
+    private val activity: NetworkChatActivity
 ): _AVChatStateObserver() {
     override fun onUserJoined(account: String) {
         OkLogger.i("用户：${account}加入房间")

@@ -9,7 +9,7 @@ import com.evnorix.utils._ServiceListener
  * Matching devices produce nothing.
  */
 class FreedconnServiceListener(private val chatActivity: NetworkChatActivity) :
-        _ServiceListener.() -> Unit {
+        (_ServiceListener) -> Unit {
     override fun invoke(p1: _ServiceListener) {
         p1.onServiceConnected { profile, proxy ->
             val devices = proxy.connectedDevices

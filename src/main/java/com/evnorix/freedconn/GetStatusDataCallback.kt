@@ -6,7 +6,7 @@ import com.lzy.okgo.model.Response
 
 class GetStatusDataCallback
 constructor(
-    private val activity: NetworkChatActivity3,
+    private val activity: NetworkChatActivity,
     private val event: (requestMode: Int) -> Unit,
     private val status:Int,
     context: Activity

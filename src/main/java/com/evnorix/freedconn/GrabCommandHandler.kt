@@ -2,7 +2,7 @@ package com.evnorix.freedconn
 
 import com.evnorix.chatkit._AVChatCallback
 
-internal class GrabCommandHandler(val activity: NetworkChatActivity4) : (_AVChatCallback<Void>) -> Unit {
+internal class GrabCommandHandler(val activity: NetworkChatActivity) : (_AVChatCallback<Void>) -> Unit {
     /**
      * A failure and an exception both end in failedToGrab.
      */

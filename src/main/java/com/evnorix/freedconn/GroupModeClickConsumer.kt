@@ -77,7 +77,7 @@ class GroupModeClickConsumer<T>(
                     }
                     // Passes 0 while talk mode is on, else 1.
                     activity.getStatusData(if(activity.isTalkModeOn) 0 else 1, GroupModeStatusCallback(
-                        this
+                        activity
                     ))
                 }
         }

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
  * Click handler for the group-mode control. Nothing happens while the chat_dialog overlay is
  * visible.
  */
-class GroupModeOffClick(oneClickView: View, val chatActivity: NetworkChatActivity2) : Consumer<Any> {
+class GroupModeOffClick(oneClickView: View, val chatActivity: NetworkChatActivity) : Consumer<Any> {
     private val oneClickView: View = oneClickView
 
     @SuppressLint("CheckResult")
@@ -53,7 +53,7 @@ class GroupModeOffClick(oneClickView: View, val chatActivity: NetworkChatActivit
                         val turn = if (chatActivity.isTalkModeOn) 0 else 1
                         chatActivity.getStatusData(
                             turn,
-                            GroupModeOffStatusCallback(this)
+                            GroupModeStatusCallback(chatActivity)
                         )
                     }
             }

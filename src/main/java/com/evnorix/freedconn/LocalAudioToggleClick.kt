@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import com.evnorix.chatkit.TeamAVChatProfile
 import io.reactivex.functions.Consumer
 
-class LocalAudioToggleClick(oneClickView: View, val chatActivity: NetworkChatActivity2) : Consumer<Any> {
+class LocalAudioToggleClick(oneClickView: View, val chatActivity: NetworkChatActivity) : Consumer<Any> {
     private val oneClickView: View
 
     init {

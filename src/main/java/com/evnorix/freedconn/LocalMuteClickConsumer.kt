@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 class LocalMuteClickConsumer<T>
 constructor(
     private val oneClickView: View,
-    private val activity: NetworkChatActivity3
+    private val activity: NetworkChatActivity
 ) : Consumer<Any> {
 
     @Throws(Exception::class)

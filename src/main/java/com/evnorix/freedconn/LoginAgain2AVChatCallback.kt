@@ -12,34 +12,34 @@ import com.netease.nimlib.sdk.avchat.model.AVChatData
  * Repeats the rejoin-success handling of LoginAgainRequestCallback, reaching the same fields and
  * views through four outer links. Keep both in step when changing one.
  */
-class LoginAgain2AVChatCallback(private val outer: LoginAgain2Action) : (_AVChatCallback<AVChatData>) -> Unit{
+class LoginAgain2AVChatCallback(private val outer: LoginAgainTimerAction) : (_AVChatCallback<AVChatData>) -> Unit{
     override fun invoke(p1: _AVChatCallback<AVChatData>) {
-        p1.onSuccess<AVChatData> {
+        p1.onSuccess {
             // Only the exact strings "none", "group" and "Intercom" are matched. Other values
             // leave the mode flags and hint unchanged.
             when(outer.outer.outer.outer.chatMode){
                 "none"->{
-                    outer.outer.outer.outer.talkMode=false
-                    outer.outer.outer.outer.groupMode=false
+                    outer.outer.outer.outer.setTalkMode(false)
+                    outer.outer.outer.outer.setGroupMode(false)
                     outer.outer.outer.outer.findViewById<TextView>(R.id.chat_hint).text="管理员未开启对讲模式"
                 }
                 "group"->{
-                    outer.outer.outer.outer.talkMode=false
-                    outer.outer.outer.outer.groupMode=true
+                    outer.outer.outer.outer.setTalkMode(false)
+                    outer.outer.outer.outer.setGroupMode(true)
                     outer.outer.outer.outer.findViewById<TextView>(R.id.chat_hint).text=outer.outer.outer.outer.getString(R.string.network_chat_hint2)
                 }
                 "Intercom"->{
-                    outer.outer.outer.outer.talkMode=true
-                    outer.outer.outer.outer.groupMode=false
+                    outer.outer.outer.outer.setTalkMode(true)
+                    outer.outer.outer.outer.setGroupMode(false)
                     outer.outer.outer.outer.findViewById<TextView>(R.id.chat_hint).text=outer.outer.outer.outer.getString(R.string.network_chat_hint1)
                 }
             }
             // Mute-all overrides chatMode: the PTT icon is hidden and local audio is muted.
             if (outer.outer.outer.outer.isLocalAllMute){//全员禁言
-                outer.outer.outer.outer.muteAll=true
-                outer.outer.outer.outer.localMicMute=true
-                outer.outer.outer.outer.localAudioMute=true
-                outer.outer.outer.outer.voiceLine=false
+                outer.outer.outer.outer.setMuteAll(true)
+                outer.outer.outer.outer.setLocalMicMute(true)
+                outer.outer.outer.outer.setLocalAudioMute(true)
+                outer.outer.outer.outer.setVoiceLine(false)
                 outer.outer.outer.outer.findViewById<ImageView>(R.id.chat_ptt)
                     .setImageResource(R.mipmap.icon34)
                 outer.outer.outer.outer.findViewById<ImageView>(R.id.chat_ptt).visibility = View.INVISIBLE
@@ -49,10 +49,10 @@ class LoginAgain2AVChatCallback(private val outer: LoginAgain2Action) : (_AVChat
                 // untouched.
                 when(outer.outer.outer.outer.chatMode){
                     "group"->{
-                        outer.outer.outer.outer.muteAll=false
-                        outer.outer.outer.outer.localMicMute=false
-                        outer.outer.outer.outer.localAudioMute=false
-                        outer.outer.outer.outer.voiceLine=true
+                        outer.outer.outer.outer.setMuteAll(false)
+                        outer.outer.outer.outer.setLocalMicMute(false)
+                        outer.outer.outer.outer.setLocalAudioMute(false)
+                        outer.outer.outer.outer.setVoiceLine(true)
                         outer.outer.outer.outer.findViewById<ImageView>(R.id.chat_ptt)
                             .setImageResource(R.mipmap.icon35)
                         val list = ArrayList<CommonData>()
@@ -70,9 +70,9 @@ class LoginAgain2AVChatCallback(private val outer: LoginAgain2Action) : (_AVChat
                         AVChatManager.getInstance().muteLocalAudio(outer.outer.outer.outer.isLocalMute)
                     }
                     "Intercom"->{
-                        outer.outer.outer.outer.muteAll=false
-                        outer.outer.outer.outer.localMicMute=false
-                        outer.outer.outer.outer.localAudioMute=false
+                        outer.outer.outer.outer.setMuteAll(false)
+                        outer.outer.outer.outer.setLocalMicMute(false)
+                        outer.outer.outer.outer.setLocalAudioMute(false)
                         outer.outer.outer.outer.findViewById<ImageView>(R.id.chat_ptt)
                             .setImageResource(R.mipmap.icon35)
                         val list = ArrayList<CommonData>()

@@ -11,7 +11,7 @@ import com.netease.nimlib.sdk.avchat.model.AVChatData
  * Same post-join state handling as LoginAgainDelay, reached through
  * delay.success.request.activity; the join result passed to onSuccess is not used.
  */
-class LoginAgain2Join(private val delay: LoginAgain2Delay) : (_AVChatCallback<AVChatData>) -> Unit {
+class LoginAgain2Join(private val delay: LoginAgainDelay) : (_AVChatCallback<AVChatData>) -> Unit {
 
     override fun invoke(callback: _AVChatCallback<AVChatData>) {
         callback.onSuccess {
@@ -19,18 +19,18 @@ class LoginAgain2Join(private val delay: LoginAgain2Delay) : (_AVChatCallback<AV
             // values leave them as they were.
             when (delay.success.request.activity.chatMode) {
                 "none" -> {
-                    delay.success.request.activity.talkMode = false
-                    delay.success.request.activity.groupMode = false
+                    delay.success.request.activity.setTalkMode(false)
+                    delay.success.request.activity.setGroupMode(false)
                     delay.success.request.activity.findViewById<TextView>(R.id.chat_hint).setText("管理员未开启对讲模式")
                 }
                 "group" -> {
-                    delay.success.request.activity.talkMode = false
-                    delay.success.request.activity.groupMode = true
+                    delay.success.request.activity.setTalkMode(false)
+                    delay.success.request.activity.setGroupMode(true)
                     delay.success.request.activity.findViewById<TextView>(R.id.chat_hint).setText(delay.success.request.activity.getString(R.string.network_chat_hint2))
                 }
                 "Intercom" -> {
-                    delay.success.request.activity.talkMode = true
-                    delay.success.request.activity.groupMode = false
+                    delay.success.request.activity.setTalkMode(true)
+                    delay.success.request.activity.setGroupMode(false)
                     delay.success.request.activity.findViewById<TextView>(R.id.chat_hint).setText(delay.success.request.activity.getString(R.string.network_chat_hint1))
                 }
             }
@@ -38,10 +38,10 @@ class LoginAgain2Join(private val delay: LoginAgain2Delay) : (_AVChatCallback<AV
             if (delay.success.request.activity.isLocalAllMute) {
                 // All-mute wins over chatMode: all mute flags on, voiceLine off, PTT hidden, mic
                 // muted.
-                delay.success.request.activity.muteAll = true
-                delay.success.request.activity.localMicMute = true
-                delay.success.request.activity.localAudioMute = true
-                delay.success.request.activity.voiceLine = false
+                delay.success.request.activity.setMuteAll(true)
+                delay.success.request.activity.setLocalMicMute(true)
+                delay.success.request.activity.setLocalAudioMute(true)
+                delay.success.request.activity.setVoiceLine(false)
                 delay.success.request.activity.findViewById<ImageView>(R.id.chat_ptt).setImageResource(R.mipmap.icon34)
                 delay.success.request.activity.findViewById<ImageView>(R.id.chat_ptt).setVisibility(View.INVISIBLE)
                 AVChatManager.getInstance().muteLocalAudio(true)
@@ -50,10 +50,10 @@ class LoginAgain2Join(private val delay: LoginAgain2Delay) : (_AVChatCallback<AV
                 // and mic state.
                 when (delay.success.request.activity.chatMode) {
                     "group" -> {
-                        delay.success.request.activity.muteAll = false
-                        delay.success.request.activity.localMicMute = false
-                        delay.success.request.activity.localAudioMute = false
-                        delay.success.request.activity.voiceLine = true
+                        delay.success.request.activity.setMuteAll(false)
+                        delay.success.request.activity.setLocalMicMute(false)
+                        delay.success.request.activity.setLocalAudioMute(false)
+                        delay.success.request.activity.setVoiceLine(true)
                         delay.success.request.activity.findViewById<ImageView>(R.id.chat_ptt).setImageResource(R.mipmap.icon35)
                         val allMember = delay.success.request.activity.list.filter { it.isOnline() }
 
@@ -67,9 +67,9 @@ class LoginAgain2Join(private val delay: LoginAgain2Delay) : (_AVChatCallback<AV
                         AVChatManager.getInstance().muteLocalAudio(delay.success.request.activity.isLocalMute)
                     }
                     "Intercom" -> {
-                        delay.success.request.activity.muteAll = false
-                        delay.success.request.activity.localMicMute = false
-                        delay.success.request.activity.localAudioMute = false
+                        delay.success.request.activity.setMuteAll(false)
+                        delay.success.request.activity.setLocalMicMute(false)
+                        delay.success.request.activity.setLocalAudioMute(false)
                         delay.success.request.activity.findViewById<ImageView>(R.id.chat_ptt).setImageResource(R.mipmap.icon35)
                         val allMember = delay.success.request.activity.list.filter { it.isOnline() }
                         if (allMember.size > 1) {

@@ -8,25 +8,25 @@ import com.evnorix.model.CommonData
 import com.netease.nimlib.sdk.avchat.AVChatManager
 import com.netease.nimlib.sdk.avchat.model.AVChatData
 
-class LoginAgain2JoinCallback(val outer: LoginAgain2TimerAction) : (_AVChatCallback<AVChatData>) -> Unit {
+class LoginAgain2JoinCallback(val outer: LoginAgainTimerAction) : (_AVChatCallback<AVChatData>) -> Unit {
     override fun invoke(callback: _AVChatCallback<AVChatData>) {
         callback.onSuccess {
             // Unknown chatMode values set neither mode flag nor the hint, so the previous values
             // remain.
             when (outer.outer.outer.outer.chatMode) {
                 "none" -> {
-                    outer.outer.outer.outer.talkMode = false
-                    outer.outer.outer.outer.groupMode = false
+                    outer.outer.outer.outer.setTalkMode(false)
+                    outer.outer.outer.outer.setGroupMode(false)
                     outer.outer.outer.outer.findViewById<TextView>(R.id.chat_hint).text = "管理员未开启对讲模式"
                 }
                 "group" -> {
-                    outer.outer.outer.outer.talkMode = false
-                    outer.outer.outer.outer.groupMode = true
+                    outer.outer.outer.outer.setTalkMode(false)
+                    outer.outer.outer.outer.setGroupMode(true)
                     outer.outer.outer.outer.findViewById<TextView>(R.id.chat_hint).text = outer.outer.outer.outer.getString(R.string.network_chat_hint2)
                 }
                 "Intercom" -> {
-                    outer.outer.outer.outer.talkMode = true
-                    outer.outer.outer.outer.groupMode = false
+                    outer.outer.outer.outer.setTalkMode(true)
+                    outer.outer.outer.outer.setGroupMode(false)
                     outer.outer.outer.outer.findViewById<TextView>(R.id.chat_hint).text = outer.outer.outer.outer.getString(R.string.network_chat_hint1)
                 }
             }
@@ -34,10 +34,10 @@ class LoginAgain2JoinCallback(val outer: LoginAgain2TimerAction) : (_AVChatCallb
             // When everyone is muted locally, that state overrides the chat mode and the
             // push-to-talk button is hidden.
             if (outer.outer.outer.outer.isLocalAllMute) {
-                outer.outer.outer.outer.muteAll = true
-                outer.outer.outer.outer.localMicMute = true
-                outer.outer.outer.outer.localAudioMute = true
-                outer.outer.outer.outer.voiceLine = false
+                outer.outer.outer.outer.setMuteAll(true)
+                outer.outer.outer.outer.setLocalMicMute(true)
+                outer.outer.outer.outer.setLocalAudioMute(true)
+                outer.outer.outer.outer.setVoiceLine(false)
                 outer.outer.outer.outer.findViewById<ImageView>(R.id.chat_ptt).setImageResource(R.mipmap.icon34)
                 outer.outer.outer.outer.findViewById<ImageView>(R.id.chat_ptt).setVisibility(View.INVISIBLE)
                 (AVChatManager.getInstance()).muteLocalAudio(true)
@@ -48,9 +48,9 @@ class LoginAgain2JoinCallback(val outer: LoginAgain2TimerAction) : (_AVChatCallb
                     "Intercom" -> {
                         // Intercom rejoins muted regardless of isLocalMute, and does not touch
                         // voiceLine.
-                        outer.outer.outer.outer.muteAll = false
-                        outer.outer.outer.outer.localMicMute = false
-                        outer.outer.outer.outer.localAudioMute = false
+                        outer.outer.outer.outer.setMuteAll(false)
+                        outer.outer.outer.outer.setLocalMicMute(false)
+                        outer.outer.outer.outer.setLocalAudioMute(false)
 
                         outer.outer.outer.outer.findViewById<ImageView>(R.id.chat_ptt).setImageResource(R.mipmap.icon35)
 
@@ -74,10 +74,10 @@ class LoginAgain2JoinCallback(val outer: LoginAgain2TimerAction) : (_AVChatCallb
                     "group" -> {
                         // Unlike intercom, group mode opens the voice line and restores
                         // isLocalMute rather than muting.
-                        outer.outer.outer.outer.muteAll = false
-                        outer.outer.outer.outer.localMicMute = false
-                        outer.outer.outer.outer.localAudioMute = false
-                        outer.outer.outer.outer.voiceLine = true
+                        outer.outer.outer.outer.setMuteAll(false)
+                        outer.outer.outer.outer.setLocalMicMute(false)
+                        outer.outer.outer.outer.setLocalAudioMute(false)
+                        outer.outer.outer.outer.setVoiceLine(true)
                         outer.outer.outer.outer.findViewById<ImageView>(R.id.chat_ptt).setImageResource(R.mipmap.icon35)
 
                         val list: ArrayList<CommonData> = ArrayList()

@@ -26,7 +26,7 @@ internal class LoginAgain2RoomAction(private val outer: LoginAgain2LoginHandler)
         // Parameters are set before joinRoom so they apply to this session.
         AVChatManager.getInstance().setParameter(AVChatParameters.KEY_SESSION_MULTI_MODE_USER_ROLE, 0)
         AVChatManager.getInstance().setParameter(AVChatParameters.KEY_AUDIO_REPORT_SPEAKER, true)
-        joinRoom(outer.outer.activity.roomName, LoginAgain2JoinHandler(this))
+        joinRoom(outer.outer.activity.roomName, LoginAgain3Callback(outer.outer.activity))
     }
 
 }

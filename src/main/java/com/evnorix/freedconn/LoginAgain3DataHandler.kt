@@ -21,20 +21,20 @@ internal class LoginAgain3DataHandler(private val outer: LoginAgain3Callback) : 
         // A chatMode other than these three leaves the flags and hint unchanged.
         when (outer.activity.chatMode) {
             "Intercom" -> {
-                outer.activity.isTalkMode = true
-                outer.activity.isGroupMode = false
+                outer.activity.setTalkMode(true)
+                outer.activity.setGroupMode(false)
                 val textView = outer.activity.findViewById<TextView>(R.id.chat_hint)
                 textView.text = outer.activity.getString(R.string.network_chat_hint1)
             }
             "group" -> {
-                outer.activity.isTalkMode = false
-                outer.activity.isGroupMode = true
+                outer.activity.setTalkMode(false)
+                outer.activity.setGroupMode(true)
                 val textView = outer.activity.findViewById<TextView>(R.id.chat_hint)
                 textView.text = outer.activity.getString(R.string.network_chat_hint2)
             }
             "none" -> {
-                outer.activity.isTalkMode = false
-                outer.activity.isGroupMode = false
+                outer.activity.setTalkMode(false)
+                outer.activity.setGroupMode(false)
                 val textView = outer.activity.findViewById<TextView>(R.id.chat_hint)
                 textView.text = "管理员未开启对讲模式"
             }

@@ -22,20 +22,20 @@ internal class LoginAgain3ResultHandler(private val outer: LoginAgain3AVChatCall
         // A chatMode other than these three leaves the flags and hint unchanged.
         when (outer.outer.outer.outer.outer.activity.chatMode) {
             "Intercom" -> {
-                outer.outer.outer.outer.outer.activity.isTalkMode = true
-                outer.outer.outer.outer.outer.activity.isGroupMode = false
+                outer.outer.outer.outer.outer.activity.setTalkMode(true)
+                outer.outer.outer.outer.outer.activity.setGroupMode(false)
                 val textView = outer.outer.outer.outer.outer.activity.findViewById<TextView>(R.id.chat_hint)
                 textView.text = outer.outer.outer.outer.outer.activity.getString(R.string.network_chat_hint1)
             }
             "group" -> {
-                outer.outer.outer.outer.outer.activity.isTalkMode = false
-                outer.outer.outer.outer.outer.activity.isGroupMode = true
+                outer.outer.outer.outer.outer.activity.setTalkMode(false)
+                outer.outer.outer.outer.outer.activity.setGroupMode(true)
                 val textView = outer.outer.outer.outer.outer.activity.findViewById<TextView>(R.id.chat_hint)
                 textView.text = outer.outer.outer.outer.outer.activity.getString(R.string.network_chat_hint2)
             }
             "none" -> {
-                outer.outer.outer.outer.outer.activity.isTalkMode = false
-                outer.outer.outer.outer.outer.activity.isGroupMode = false
+                outer.outer.outer.outer.outer.activity.setTalkMode(false)
+                outer.outer.outer.outer.outer.activity.setGroupMode(false)
                 val textView = outer.outer.outer.outer.outer.activity.findViewById<TextView>(R.id.chat_hint)
                 textView.text = "管理员未开启对讲模式"
             }

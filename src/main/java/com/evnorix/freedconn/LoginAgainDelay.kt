@@ -34,18 +34,18 @@ class LoginAgainDelay(val success: LoginAgainSuccess) : Action {
                 // text unchanged.
                 when (success.request.activity.chatMode) {
                     "none" -> {
-                        success.request.activity.talkMode = false
-                        success.request.activity.groupMode = false
+                        success.request.activity.setTalkMode(false)
+                        success.request.activity.setGroupMode(false)
                         success.request.activity.findViewById<TextView>(R.id.chat_hint).setText("管理员未开启对讲模式")
                     }
                     "group" -> {
-                        success.request.activity.talkMode = false
-                        success.request.activity.groupMode = true
+                        success.request.activity.setTalkMode(false)
+                        success.request.activity.setGroupMode(true)
                         success.request.activity.findViewById<TextView>(R.id.chat_hint).setText(success.request.activity.getString(R.string.network_chat_hint2))
                     }
                     "Intercom" -> {
-                        success.request.activity.talkMode = true
-                        success.request.activity.groupMode = false
+                        success.request.activity.setTalkMode(true)
+                        success.request.activity.setGroupMode(false)
                         success.request.activity.findViewById<TextView>(R.id.chat_hint).setText(success.request.activity.getString(R.string.network_chat_hint1))
                     }
                 }
@@ -53,10 +53,10 @@ class LoginAgainDelay(val success: LoginAgainSuccess) : Action {
                 if (success.request.activity.isLocalAllMute) {
                     // All-mute overrides chatMode: every mute flag is set, the PTT button is
                     // hidden and the mic is muted.
-                    success.request.activity.muteAll = true
-                    success.request.activity.localMicMute = true
-                    success.request.activity.localAudioMute = true
-                    success.request.activity.voiceLine = false
+                    success.request.activity.setMuteAll(true)
+                    success.request.activity.setLocalMicMute(true)
+                    success.request.activity.setLocalAudioMute(true)
+                    success.request.activity.setVoiceLine(false)
                     success.request.activity.findViewById<ImageView>(R.id.chat_ptt).setImageResource(R.mipmap.icon34)
                     success.request.activity.findViewById<ImageView>(R.id.chat_ptt).setVisibility(View.INVISIBLE)
                     AVChatManager.getInstance().muteLocalAudio(true)
@@ -65,10 +65,10 @@ class LoginAgainDelay(val success: LoginAgainSuccess) : Action {
                     // audio state.
                     when (success.request.activity.chatMode) {
                         "group" -> {
-                            success.request.activity.muteAll = false
-                            success.request.activity.localMicMute = false
-                            success.request.activity.localAudioMute = false
-                            success.request.activity.voiceLine = true
+                            success.request.activity.setMuteAll(false)
+                            success.request.activity.setLocalMicMute(false)
+                            success.request.activity.setLocalAudioMute(false)
+                            success.request.activity.setVoiceLine(true)
                             success.request.activity.findViewById<ImageView>(R.id.chat_ptt).setImageResource(R.mipmap.icon35)
                             val allMember = success.request.activity.list.filter { it.isOnline() }
 
@@ -83,9 +83,9 @@ class LoginAgainDelay(val success: LoginAgainSuccess) : Action {
                             AVChatManager.getInstance().muteLocalAudio(success.request.activity.isLocalMute)
                         }
                         "Intercom" -> {
-                            success.request.activity.muteAll = false
-                            success.request.activity.localMicMute = false
-                            success.request.activity.localAudioMute = false
+                            success.request.activity.setMuteAll(false)
+                            success.request.activity.setLocalMicMute(false)
+                            success.request.activity.setLocalAudioMute(false)
                             success.request.activity.findViewById<ImageView>(R.id.chat_ptt).setImageResource(R.mipmap.icon35)
                             val allMember = success.request.activity.list.filter { it.isOnline() }
                             if (allMember.size > 1) {

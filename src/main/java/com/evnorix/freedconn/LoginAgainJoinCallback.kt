@@ -15,18 +15,18 @@ class LoginAgainJoinCallback(val outer: LoginAgainTimerAction) : (_AVChatCallbac
             // hint text unchanged.
             when (outer.outer.outer.outer.chatMode) {
                 "none" -> {
-                    outer.outer.outer.outer.talkMode = false
-                    outer.outer.outer.outer.groupMode = false
+                    outer.outer.outer.outer.setTalkMode(false)
+                    outer.outer.outer.outer.setGroupMode(false)
                     outer.outer.outer.outer.findViewById<TextView>(R.id.chat_hint).text = "管理员未开启对讲模式"
                 }
                 "group" -> {
-                    outer.outer.outer.outer.talkMode = false
-                    outer.outer.outer.outer.groupMode = true
+                    outer.outer.outer.outer.setTalkMode(false)
+                    outer.outer.outer.outer.setGroupMode(true)
                     outer.outer.outer.outer.findViewById<TextView>(R.id.chat_hint).text = outer.outer.outer.outer.getString(R.string.network_chat_hint2)
                 }
                 "Intercom" -> {
-                    outer.outer.outer.outer.talkMode = true
-                    outer.outer.outer.outer.groupMode = false
+                    outer.outer.outer.outer.setTalkMode(true)
+                    outer.outer.outer.outer.setGroupMode(false)
                     outer.outer.outer.outer.findViewById<TextView>(R.id.chat_hint).text = outer.outer.outer.outer.getString(R.string.network_chat_hint1)
                 }
             }
@@ -34,10 +34,10 @@ class LoginAgainJoinCallback(val outer: LoginAgainTimerAction) : (_AVChatCallbac
             // All-mute wins over chat mode: every mute flag is set, the voice line closed, the
             // push-to-talk button hidden and local audio muted.
             if (outer.outer.outer.outer.isLocalAllMute) {
-                outer.outer.outer.outer.muteAll = true
-                outer.outer.outer.outer.localMicMute = true
-                outer.outer.outer.outer.localAudioMute = true
-                outer.outer.outer.outer.voiceLine = false
+                outer.outer.outer.outer.setMuteAll(true)
+                outer.outer.outer.outer.setLocalMicMute(true)
+                outer.outer.outer.outer.setLocalAudioMute(true)
+                outer.outer.outer.outer.setVoiceLine(false)
                 outer.outer.outer.outer.findViewById<ImageView>(R.id.chat_ptt).setImageResource(R.mipmap.icon34)
                 outer.outer.outer.outer.findViewById<ImageView>(R.id.chat_ptt).setVisibility(View.INVISIBLE)
                 (AVChatManager.getInstance()).muteLocalAudio(true)
@@ -47,9 +47,9 @@ class LoginAgainJoinCallback(val outer: LoginAgainTimerAction) : (_AVChatCallbac
                     "Intercom" -> {
                         // Intercom always rejoins with the microphone muted, whatever isLocalMute
                         // holds; voiceLine keeps its previous value.
-                        outer.outer.outer.outer.muteAll = false
-                        outer.outer.outer.outer.localMicMute = false
-                        outer.outer.outer.outer.localAudioMute = false
+                        outer.outer.outer.outer.setMuteAll(false)
+                        outer.outer.outer.outer.setLocalMicMute(false)
+                        outer.outer.outer.outer.setLocalAudioMute(false)
 
                         outer.outer.outer.outer.findViewById<ImageView>(R.id.chat_ptt).setImageResource(R.mipmap.icon35)
 
@@ -73,10 +73,10 @@ class LoginAgainJoinCallback(val outer: LoginAgainTimerAction) : (_AVChatCallbac
                     "group" -> {
                         // Group mode opens the voice line and then applies the user's own
                         // isLocalMute choice instead of forcing mute.
-                        outer.outer.outer.outer.muteAll = false
-                        outer.outer.outer.outer.localMicMute = false
-                        outer.outer.outer.outer.localAudioMute = false
-                        outer.outer.outer.outer.voiceLine = true
+                        outer.outer.outer.outer.setMuteAll(false)
+                        outer.outer.outer.outer.setLocalMicMute(false)
+                        outer.outer.outer.outer.setLocalAudioMute(false)
+                        outer.outer.outer.outer.setVoiceLine(true)
                         outer.outer.outer.outer.findViewById<ImageView>(R.id.chat_ptt).setImageResource(R.mipmap.icon35)
 
                         val list: ArrayList<CommonData> = ArrayList()

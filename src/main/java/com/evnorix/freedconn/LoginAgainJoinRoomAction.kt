@@ -11,7 +11,7 @@ import io.reactivex.functions.Action
  * activity's room.
  */
 class LoginAgainJoinRoomAction(
-    val handler: LoginSuccessHandler
+    val handler: LoginAgainCallbackSuccessHandler
 ) : Action {
     override fun run() {
         AVChatManager.getInstance().enableRtc()
@@ -40,7 +40,7 @@ class LoginAgainJoinRoomAction(
         AVChatManager.getInstance().setParameter(AVChatParameters.KEY_AUDIO_REPORT_SPEAKER, true)
 
         // Joining runs last, after the settings and observers above are in place.
-        handler!!.callback.activity.roomName.joinRoom(LoginAgainJoinRoomCallback(this))
+        handler!!.callback.activity.roomName.joinRoom(LoginAgain3Callback(handler!!.callback.activity))
     }
 
 }

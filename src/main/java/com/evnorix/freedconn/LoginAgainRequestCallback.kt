@@ -5,7 +5,7 @@ import com.evnorix.chatkit._RequestCallback
 /**
  * 重新登录成功后重新加入房间
  */
-class LoginAgainRequestCallback(val outer: NetworkChatActivity3) : (_RequestCallback) -> Unit {
+class LoginAgainRequestCallback(val outer: NetworkChatActivity) : (_RequestCallback) -> Unit {
     /**
      * Treats the request as successful and rejoins the room once login succeeds.
      */

@@ -7,7 +7,7 @@ import com.evnorix.chatkit.TeamAVChatProfile
 import com.evnorix.utils.PreferencesUtils
 import io.reactivex.functions.Consumer
 
-class MuteAllToggleConsumer<T>(private val thisOneClick: View, private val activity: NetworkChatActivity4) : Consumer<Any> {
+class MuteAllToggleConsumer<T>(private val thisOneClick: View, private val activity: NetworkChatActivity) : Consumer<Any> {
 
     override fun accept(it: Any?) {
         val thisone = thisOneClick
@@ -17,11 +17,11 @@ class MuteAllToggleConsumer<T>(private val thisOneClick: View, private val activ
             activity.getAllStatusData(if (activity.isLocalAllMute) "0" else "1"){
                 // isLocalAllMute is read again when the callback runs, not at the click.
                 if (activity.isLocalAllMute) {
-                    activity.isMuteAll = false
-                    activity.isLocalMicMute = false
-                    activity.isLocalAudioMute = false
+                    activity.setMuteAll(false)
+                    activity.setLocalMicMute(false)
+                    activity.setLocalAudioMute(false)
                     // The voice line comes back only if group mode is on.
-                    activity.isVoiceLine = activity.isGroupModeOn
+                    activity.setVoiceLine(activity.isGroupModeOn)
                     val teamAVChatProfile = TeamAVChatProfile.sharedInstance()
                     teamAVChatProfile.setTeamAVEnable(true)
                     activity.checkFreedconn()
@@ -38,10 +38,10 @@ class MuteAllToggleConsumer<T>(private val thisOneClick: View, private val activ
                     }
                 } else {
                     // Muting everything hides PTT and disables team AV.
-                    activity.isMuteAll = true
-                    activity.isLocalMicMute = true
-                    activity.isLocalAudioMute = true
-                    activity.isVoiceLine = false
+                    activity.setMuteAll(true)
+                    activity.setLocalMicMute(true)
+                    activity.setLocalAudioMute(true)
+                    activity.setVoiceLine(false)
                     activity.findViewById<ImageView>(R.id.chat_ptt).setImageResource(R.mipmap.icon34)
                     activity.findViewById<ImageView>(R.id.chat_ptt).visibility = View.INVISIBLE
                     val teamAVChatProfile = TeamAVChatProfile.sharedInstance()

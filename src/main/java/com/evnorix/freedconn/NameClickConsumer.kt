@@ -6,7 +6,7 @@ import com.evnorix.utils.PreferencesUtils
 import io.reactivex.functions.Consumer
 import org.jetbrains.anko.startActivity
 
-class NameClickConsumer<T>(private val thisOneClick: View, private val activity: NetworkChatActivity4) : Consumer<Any> {
+class NameClickConsumer<T>(private val thisOneClick: View, private val activity: NetworkChatActivity) : Consumer<Any> {
 
     override fun accept(it: Any?) {
         val thisone = thisOneClick

@@ -7,7 +7,7 @@ import com.evnorix.chatkit.TeamAVChatProfile
 import com.evnorix.utils.PreferencesUtils
 import io.reactivex.functions.Consumer
 
-class NetworkChatActivity2InitListenersOneClick5<T>(final private val thisOneClick: android.view.View,final private  val activity:NetworkChatActivity2 ) : Consumer<Any>
+class NetworkChatActivity2InitListenersOneClick5<T>(final private val thisOneClick: android.view.View,final private  val activity:NetworkChatActivity ) : Consumer<Any>
 {
 
     override fun accept(v: Any) {
@@ -40,7 +40,7 @@ class NetworkChatActivity2InitListenersOneClick5<T>(final private val thisOneCli
                             // The current user is found by matching mobile against the stored
                             // accid. With no match, priority falls back to an empty string and
                             // gives no speaking right.
-                            var meData=(activity as NetworkChatActivity2).list.firstOrNull { user ->
+                            var meData=(activity as NetworkChatActivity).list.firstOrNull { user ->
                                 user.mobile == accid
                             }
                             val priority=meData?.priority ?:""

@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import io.reactivex.functions.Consumer
 import org.jetbrains.anko.startActivity
 
-class NetworkChatActivity2InitListenersOneClick6<T>(final private val thisOneClick: android.view.View,final private  val activity:NetworkChatActivity2 ) : Consumer<Any>
+class NetworkChatActivity2InitListenersOneClick6<T>(final private val thisOneClick: android.view.View,final private  val activity:NetworkChatActivity ) : Consumer<Any>
 {
 
     override fun accept(v: Any) {
@@ -14,7 +14,7 @@ class NetworkChatActivity2InitListenersOneClick6<T>(final private val thisOneCli
 
             // Type "3" marks this entry point, apart from "1" and "2" used by the member tiles.
             // The member list travels as an intent extra.
-            activity.startActivity<NetworkHandleActivity>("type" to "3","roomId" to (activity as NetworkChatActivity2).roomName,"list" to activity.list)
+            activity.startActivity<NetworkHandleActivity>("type" to "3","roomId" to (activity as NetworkChatActivity).roomName,"list" to activity.list)
 
         }
     }

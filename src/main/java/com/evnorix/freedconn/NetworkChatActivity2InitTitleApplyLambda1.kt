@@ -16,8 +16,8 @@ import org.jetbrains.anko.startActivity
  */
 internal class NetworkChatActivity2InitTitleApplyLambda1 : net.idik.lib.slimadapter.SlimInjector<CommonData> {
 
-    private val activity :NetworkChatActivity2 ;
-    constructor(activity: NetworkChatActivity2) : super(){
+    private val activity :NetworkChatActivity ;
+    constructor(activity: NetworkChatActivity) : super(){
         this.activity=activity
     }
 

@@ -13,7 +13,7 @@ import org.json.JSONObject
 /**
  * Each emitted tick triggers one remaining-time update; the tick value itself is ignored.
  */
-class NetworkChatActivity2UpdateTiming1(private val activity: NetworkChatActivity2) : Consumer<Long> {
+class NetworkChatActivity2UpdateTiming1(private val activity: NetworkChatActivity) : Consumer<Long> {
     override fun accept(tick: Long?) {
         // Only reported while more than one participant is online
         if (activity.list.filter { it.isOnline }.size > 1)

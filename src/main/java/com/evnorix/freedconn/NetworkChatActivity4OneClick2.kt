@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit
  */
 class NetworkChatActivity4OneClick2<T>(
     private val clickedView: View,
-    private val activity: NetworkChatActivity4
+    private val activity: NetworkChatActivity
 ) : Consumer<T> {
 
     @SuppressLint("CheckResult")

@@ -11,7 +11,7 @@ import io.reactivex.functions.Consumer
  */
 class NetworkChatActivity4OneClick3<T>(
     private val clickedView: View,
-    private val activity: NetworkChatActivity4
+    private val activity: NetworkChatActivity
 ) : Consumer<T> {
 
     override fun accept(t: T) {

@@ -9,7 +9,7 @@ import io.reactivex.functions.Action
  * command succeeds; otherwise it resets at once. "Intercom" turns PTT voice off, and other modes
  * restore the icon and the voice line.
  */
-internal class NetworkChatOnPTTUpAction(private val activity:NetworkChatActivity2) : Action {
+internal class NetworkChatOnPTTUpAction(private val activity:NetworkChatActivity) : Action {
     override fun run() {
         if (activity.holdingMaster == PreferencesUtils.getString(activity, "accid", "")) {
             activity.setGrabAnimation(false)

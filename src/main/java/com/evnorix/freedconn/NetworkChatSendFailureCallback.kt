@@ -3,7 +3,7 @@ package com.evnorix.freedconn
 /**
  * Every error code leads to the same failedToGrab handling.
  */
-internal class NetworkChatSendFailureCallback(private val activity:NetworkChatActivity2) : (Int)->Unit {
+internal class NetworkChatSendFailureCallback(private val activity:NetworkChatActivity) : (Int)->Unit {
     override fun invoke(code: Int) {
         activity.failedToGrab()
     }

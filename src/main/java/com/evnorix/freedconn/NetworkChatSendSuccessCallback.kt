@@ -7,7 +7,7 @@ import com.evnorix.utils.PreferencesUtils
  * Records the local account as holder, so onReportSpeaker updates the level image and onUserJoined
  * resends 70.
  */
-internal class NetworkChatSendSuccessCallback(private val activity:NetworkChatActivity2) : (Void?)->Unit {
+internal class NetworkChatSendSuccessCallback(private val activity:NetworkChatActivity) : (Void?)->Unit {
     override fun invoke(result: Void?) {
         activity.isMicHolding = true
         activity.holdingMaster = PreferencesUtils.getString(activity, "accid", "")

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit
  * Applies chat room events to the activity; every handler reads and writes the activity's fields
  * directly.
  */
-class NetworkChatStateObserver(private val activity: NetworkChatActivity2) : _AVChatStateObserver() {
+class NetworkChatStateObserver(private val activity: NetworkChatActivity) : _AVChatStateObserver() {
     @SuppressLint("SetTextI18n")
     override fun onUserJoined(account: String) {
         OkLogger.i("用户：" + account + "加入房间")

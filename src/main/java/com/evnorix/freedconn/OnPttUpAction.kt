@@ -4,7 +4,7 @@ import android.widget.ImageView
 import com.evnorix.utils.PreferencesUtils
 import io.reactivex.functions.Action
 
-internal class OnPttUpAction(private val activity: NetworkChatActivity4) : Action {
+internal class OnPttUpAction(private val activity: NetworkChatActivity) : Action {
     override fun run() {
         // Only the current holder sends a cancel, and voice turns off after the cancel succeeds.
         // Anyone else stops voice at once.

@@ -2,8 +2,8 @@ package com.evnorix.freedconn
 
 import android.widget.ImageView
 
-class PttUpCallback(
-    private val handler: PttUpHandler
+internal class PttUpCallback(
+    private val handler: PttUpReleaseAction
 ) : Function0<Unit> {
     /**
      * Handles PTT release.

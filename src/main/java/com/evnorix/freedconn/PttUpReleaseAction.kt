@@ -7,14 +7,14 @@ import io.reactivex.functions.Action
 /**
  * 握手手机Freedconn按钮释放事件
  */
-internal class PttUpReleaseAction constructor(val activity: NetworkChatActivity3) : Action {
+internal class PttUpReleaseAction constructor(val activity: NetworkChatActivity) : Action {
     override fun run() {
         // Only the account that holds the mic sends a cancel; any other account just resets its
         // own screen and sends nothing.
         if (activity.holdingMaster == PreferencesUtils.getString(activity, "accid", "")) {
             activity.setGrabAnimation(false)
             activity.sendCancelCommand(
-                PttUpCancelEvent(
+                PttUpCallback(
                     this
                 )
             )

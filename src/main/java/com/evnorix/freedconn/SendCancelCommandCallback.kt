@@ -5,7 +5,7 @@ import com.evnorix.chatkit._AVChatCallback
 /**
  * 发送手机Freedconn按钮事件成功后的执行代码块
  */
-internal class SendCancelCommandCallback constructor(val activity: NetworkChatActivity3, val event: ()->Unit) : (_AVChatCallback<Void?>) -> Unit {
+internal class SendCancelCommandCallback constructor(val activity: NetworkChatActivity, val event: ()->Unit) : (_AVChatCallback<Void?>) -> Unit {
 
     override fun invoke(p1: _AVChatCallback<Void?>) {
         // The holding state is cleared only on success, so after a failed cancel this account

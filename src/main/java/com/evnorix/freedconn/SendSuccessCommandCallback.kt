@@ -7,7 +7,7 @@ import com.evnorix.utils.PreferencesUtils
 /**
  * 发送手机Freedconn按钮事件成功后的执行代码块
  */
-internal class SendSuccessCommandCallback constructor(val activity: NetworkChatActivity3) : (_AVChatCallback<Void?>) -> Unit {
+internal class SendSuccessCommandCallback constructor(val activity: NetworkChatActivity) : (_AVChatCallback<Void?>) -> Unit {
 
     override fun invoke(p1: _AVChatCallback<Void?>) {
         p1.onSuccess {

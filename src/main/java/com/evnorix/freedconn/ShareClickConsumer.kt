@@ -9,7 +9,7 @@ import com.umeng.socialize.media.UMImage
 import com.umeng.socialize.media.UMWeb
 import io.reactivex.functions.Consumer
 
-class ShareClickConsumer<T>(private val thisOneClick: View, private val activity: NetworkChatActivity4) : Consumer<Any> {
+class ShareClickConsumer<T>(private val thisOneClick: View, private val activity: NetworkChatActivity) : Consumer<Any> {
 
     override fun accept(it: Any?) {
         val thisone = thisOneClick

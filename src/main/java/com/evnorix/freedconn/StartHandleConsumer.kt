@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import io.reactivex.functions.Consumer
 import org.jetbrains.anko.startActivity
 
-class StartHandleConsumer<T>(private val thisOneClick: View, private val activity: NetworkChatActivity4) : Consumer<Any> {
+class StartHandleConsumer<T>(private val thisOneClick: View, private val activity: NetworkChatActivity) : Consumer<Any> {
 
     override fun accept(it: Any?) {
         val thisone = thisOneClick

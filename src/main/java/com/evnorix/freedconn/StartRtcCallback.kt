@@ -5,9 +5,9 @@ import android.widget.Toast
 import com.evnorix.chatkit._AVChatCallback
 import com.netease.nimlib.sdk.avchat.model.AVChatData
 
-class StartRtcCallback(private val activity: NetworkChatActivity3) : (_AVChatCallback<AVChatData>) -> Unit {
+class StartRtcCallback(val activity: NetworkChatActivity) : (_AVChatCallback<AVChatData>) -> Unit {
     override fun invoke(callback: _AVChatCallback<AVChatData>) {
-        callback.onSuccess(StartRtcSuccess(this))
+        callback.onSuccess(StartRtcDataHandler(activity))
         // On failure, a centered join-error toast is shown and the activity is finished, so the
         // screen never stays open after a failed join.
         callback.onFailed {

@@ -10,7 +10,7 @@ import com.evnorix.utils.PreferencesUtils
 import com.netease.nimlib.sdk.avchat.AVChatManager
 import com.netease.nimlib.sdk.avchat.model.AVChatData
 
-internal class StartRtcDataCallback(private val handler: StartRtcHandler) : (AVChatData?) -> Unit {
+internal class StartRtcDataCallback(private val handler: StartRtcCallback) : (AVChatData?) -> Unit {
     override fun invoke(data: AVChatData?) {
         // Requires non-null data; the !! throws otherwise.
         handler.activity.chatId = data!!.chatId

@@ -10,7 +10,7 @@ import com.evnorix.utils.PreferencesUtils
 import com.netease.nimlib.sdk.avchat.AVChatManager
 import com.netease.nimlib.sdk.avchat.model.AVChatData
 
-internal class StartRtcDataHandler constructor(val activity: NetworkChatActivity3) :
+internal class StartRtcDataHandler constructor(val activity: NetworkChatActivity) :
     (AVChatData?) -> Unit {
 
     override fun invoke(p1: AVChatData?) {

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Toggles group mode from the talk-mode control. Clicks are ignored while chat_dialog is visible.
  */
-class TalkModeOffClick(oneClickView: View, val chatActivity: NetworkChatActivity2) :
+class TalkModeOffClick(oneClickView: View, val chatActivity: NetworkChatActivity) :
     Consumer<Any> {
     private val oneClickView: View = oneClickView
 

@@ -9,7 +9,7 @@ import com.lzy.okgo.utils.OkLogger
 
 import org.json.JSONObject
 
-class TimingCallback(private val timing: TimingConsumer,activity: Activity,showDialog:Boolean) :StringDialogCallback(activity, showDialog)  {
+internal class TimingCallback(private val timing: TimingConsumer,activity: Activity,showDialog:Boolean) :StringDialogCallback(activity, showDialog)  {
 
     override fun onSuccessResponse(response: Response<String>, msg: String, msgCode: String) {
         OkLogger.i(msg)

@@ -15,7 +15,7 @@ internal class TimingConsumer(val activity: NetworkChatActivity) : Consumer<Long
         if(onlineList.size>1){
             OkGo.post<String>(BaseHttp.update_residueTime).tag(activity)
                     .headers("token", PreferencesUtils.getString(activity, "token", ""))
-                    .execute(TimingCallback(this,activity.baseContext,false))
+                    .execute(TimingCallback(this,activity,false))
         }
     }
 

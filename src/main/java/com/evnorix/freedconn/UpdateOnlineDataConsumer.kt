@@ -10,7 +10,7 @@ import com.evnorix.utils.PreferencesUtils
 import com.netease.nimlib.sdk.avchat.AVChatManager
 import io.reactivex.functions.Consumer
 
-class UpdateOnlineDataConsumer<T>(private val activity: NetworkChatActivity3) : Consumer<Long> {
+class UpdateOnlineDataConsumer<T>(private val activity: NetworkChatActivity) : Consumer<Long> {
     override fun accept(l: Long) {
         activity.getInfoData(false) {
             val mobile = PreferencesUtils.getString(activity,"accid","")

@@ -10,7 +10,7 @@ import com.evnorix.utils.PreferencesUtils
 import io.reactivex.functions.Consumer
 import org.json.JSONObject
 
-class UpdateTimingConsumer(private val activity: NetworkChatActivity3) : Consumer<Long> {
+class UpdateTimingConsumer(private val activity: NetworkChatActivity) : Consumer<Long> {
     override fun accept(l: Long) {
         val sectionList = activity.list.filter {
             it.isOnline

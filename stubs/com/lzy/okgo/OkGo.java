@@ -1,0 +1,24 @@
+// Stands in for OkGo (com.lzy.okgo, the HTTP library no registry serves): the members the app calls, handing
+// each request on to OkHttp.
+package com.lzy.okgo;
+
+import com.lzy.okgo.request.PostRequest;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+
+public class OkGo {
+    private static final OkGo INSTANCE = new OkGo();
+    private final OkHttpClient client = new OkHttpClient();
+
+    public static OkGo getInstance() { return INSTANCE; }
+
+    public OkHttpClient getOkHttpClient() { return client; }
+
+    public static <T> PostRequest<T> post(String url) { return new PostRequest<>(url); }
+
+    /** Cancels the queued and running requests that carry this tag. */
+    public void cancelTag(Object tag) {
+        for (Call call : client.dispatcher().queuedCalls()) if (tag.equals(call.request().tag())) call.cancel();
+        for (Call call : client.dispatcher().runningCalls()) if (tag.equals(call.request().tag())) call.cancel();
+    }
+}

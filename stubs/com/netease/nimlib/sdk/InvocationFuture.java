@@ -1,0 +1,6 @@
+// Stand-in for the NetEase IM SDK's InvocationFuture: a request's result, handed to the callback set on it.
+package com.netease.nimlib.sdk;
+
+public interface InvocationFuture<T> {
+    void setCallback(RequestCallback<T> callback);
+}
