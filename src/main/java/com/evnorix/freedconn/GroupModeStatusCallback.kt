@@ -2,6 +2,7 @@ package com.evnorix.freedconn
 
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import com.evnorix.chatkit.TeamAVChatProfile
 import com.evnorix.chatkit.sendControlCommand
 import com.evnorix.utils.PreferencesUtils
@@ -21,6 +22,8 @@ class GroupModeStatusCallback(private val activity: NetworkChatActivity) : (Int)
                 // below reads the new value.
                 activity.setTalkMode(!activity.isTalkModeOn)
                 activity.setVoiceLine(false)
+                activity.findViewById<TextView>(R.id.chat_hint).text =
+                    activity.getString(if (activity.isTalkModeOn) R.string.network_chat_hint1 else R.string.weikaimoshi)
                 activity.modeMaster = if (activity.isTalkModeOn) PreferencesUtils.getString(activity, "accid", "") else ""
                 if (activity.isTalkModeOn) {
                     activity.setMuteAll(false)

@@ -340,6 +340,9 @@ class NetworkChatActivity : Activity() {
         if (chatId == 0L) ss() else FinishCommandAction(this).invoke(0)
     }
 
+    @Deprecated("Back leaves the room, also where the system would only move a task root back")
+    override fun onBackPressed() = finish()
+
     fun superFinish() = super.finish()
 
     /**
@@ -368,8 +371,8 @@ class NetworkChatActivity : Activity() {
 
     fun forceVoiceToBluetooth() {
         val am = getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        mCompositeDisposable.add(Observable.timer(1, TimeUnit.SECONDS).map(BluetoothConnectedMapper)
-            .filter { it }.observeOn(AndroidSchedulers.mainThread())
+        mCompositeDisposable.add(Observable.timer(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+            .map(BluetoothConnectedMapper).filter { it }
             .subscribe { BluetoothHelper.adapter?.getProfileProxy(this, BluetoothProfile.HEADSET, ForceVoiceToBluetooth2(am)) })
     }
 

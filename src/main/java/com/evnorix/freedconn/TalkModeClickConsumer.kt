@@ -84,6 +84,8 @@ class TalkModeClickConsumer<T>(
                                 // Flipped first, so every step below reads the new isGroupModeOn.
                                 activity.setGroupMode(!activity.isGroupModeOn)
                                 activity.setVoiceLine(activity.isGroupModeOn)
+                                activity.findViewById<TextView>(R.id.chat_hint).text = activity.getString(
+                                    if (activity.isGroupModeOn) R.string.network_chat_hint2 else R.string.weikaimoshi)
                                 // Takes ownership with the stored accid when turning on and clears
                                 // it when turning off; the owner check above compares against
                                 // this.

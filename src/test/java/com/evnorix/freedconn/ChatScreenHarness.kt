@@ -11,7 +11,9 @@ import com.evnorix.utils.PreferencesUtils
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.auth.AuthService
 import com.netease.nimlib.sdk.auth.LoginInfo
+import com.netease.nimlib.sdk.Observer
 import com.netease.nimlib.sdk.avchat.AVChatManager
+import com.netease.nimlib.sdk.avchat.model.AVChatControlEvent
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -47,7 +49,7 @@ abstract class ChatScreenHarness {
         val context = RuntimeEnvironment.getApplication()
         PreferencesUtils.putString(context, "accid", accid)
         PreferencesUtils.putString(context, "token", "token-$accid")
-        NIMClient.getService(AuthService::class.java).login(LoginInfo(accid, "token-$accid")).setCallback(null)
+        sdkLogin(accid)
     }
 
     /** Opens the screen as accid and waits until it has joined the room. */
@@ -59,21 +61,33 @@ abstract class ChatScreenHarness {
         return activity
     }
 
-    /** Another member's device: joins the room (once) and sends command, then hands the SDK back. */
-    fun fromMember(accid: String, command: Int) {
+    fun sdkLogin(accid: String) =
         NIMClient.getService(AuthService::class.java).login(LoginInfo(accid, "token-$accid")).setCallback(null)
-        var chatId = 0L
-        joinRoom(CLUSTER) { onSuccess { chatId = it.chatId } }
-        sendControlCommand(if (chatId == 0L) activity.chatId else chatId, command.toByte()) {}
-        signIn(PreferencesUtils.getString(activity, "accid", ""))
+
+    /** Another member's device joins the room; returns the commands it receives from then on. */
+    fun joinAs(accid: String): List<Int> {
+        val received = ArrayList<Int>()
+        sdkLogin(accid)
+        AVChatManager.getInstance().observeControlNotification(
+            Observer<AVChatControlEvent> { received.add(it.controlCommand.toInt()) }, true)
+        joinRoom(CLUSTER) {}
+        sdkLogin(PreferencesUtils.getString(activity, "accid", ""))
+        return received
+    }
+
+    /** That member, in the room, sends a command. */
+    fun sendAs(accid: String, command: Int) {
+        sdkLogin(accid)
+        sendControlCommand(activity.chatId, command.toByte()) {}
+        sdkLogin(PreferencesUtils.getString(activity, "accid", ""))
     }
 
     /** A request of another member's device straight to the backend. */
-    fun post(endpoint: String, accid: String, vararg params: Pair<String, String>) {
+    fun post(endpoint: String, accid: String, vararg params: Pair<String, String>): String {
         val form = FormBody.Builder().add("clusterId", CLUSTER)
         params.forEach { form.add(it.first, it.second) }
-        OkHttpClient().newCall(Request.Builder().url(server.baseUrl + endpoint).header("token", "token-$accid")
-            .post(form.build()).build()).execute().close()
+        return OkHttpClient().newCall(Request.Builder().url(server.baseUrl + endpoint).header("token", "token-$accid")
+            .post(form.build()).build()).execute().use { it.body!!.string() }
     }
 
     /** Idles the main looper until condition holds, letting HTTP answers and timers arrive. */
