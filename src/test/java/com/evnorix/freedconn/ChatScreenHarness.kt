@@ -72,6 +72,7 @@ abstract class ChatScreenHarness {
             Observer<AVChatControlEvent> { received.add(it.controlCommand.toInt()) }, true)
         joinRoom(CLUSTER) {}
         sdkLogin(PreferencesUtils.getString(activity, "accid", ""))
+        shadowOf(Looper.getMainLooper()).idle()
         return received
     }
 
@@ -80,6 +81,7 @@ abstract class ChatScreenHarness {
         sdkLogin(accid)
         sendControlCommand(activity.chatId, command.toByte()) {}
         sdkLogin(PreferencesUtils.getString(activity, "accid", ""))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** A request of another member's device straight to the backend. */

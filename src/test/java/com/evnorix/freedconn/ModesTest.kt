@@ -203,7 +203,7 @@ class ModesTest : ChatScreenHarness() {
         sdkLogin(MASTER)
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
-        assertEquals(listOf(65), member)
+        waitFor { member == listOf(65) }
     }
 
     @Test

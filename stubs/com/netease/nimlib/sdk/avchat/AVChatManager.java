@@ -1,9 +1,12 @@
 // Stand-in for the NetEase audio-room SDK's AVChatManager: the audio rooms live in this process.
 // Who "I" am is NIMClient's current account (the last successful login); observers and room
 // membership are recorded under the account logged in when they were registered or joined, so one
-// process can act as several members. Callbacks are delivered at once, on the calling thread.
+// process can act as several members. Callbacks are delivered at once, on the calling thread; what
+// the other members hear (joins, leaves, commands) arrives later on the main thread, as on a device.
 package com.netease.nimlib.sdk.avchat;
 
+import android.os.Handler;
+import android.os.Looper;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.avchat.model.AVChatChannelInfo;
@@ -84,7 +87,7 @@ public class AVChatManager {
             if (callback != null) callback.onFailed(room == null ? 404 : 401);
             return;
         }
-        for (AVChatStateObserverLite o : others) o.onUserJoined(me);
+        for (AVChatStateObserverLite o : others) toOthers(() -> o.onUserJoined(me));
         if (callback != null) callback.onSuccess(new AVChatData(room.chatId, me));
     }
 
@@ -98,7 +101,7 @@ public class AVChatManager {
             left = room != null && room.members.remove(me);
             if (left) others = stateObserversOfOthers(room, me);
         }
-        for (AVChatStateObserverLite o : others) o.onUserLeave(me, 0);
+        for (AVChatStateObserverLite o : others) toOthers(() -> o.onUserLeave(me, 0));
         if (callback == null) return;
         if (left) callback.onSuccess(null);
         else callback.onFailed(404);
@@ -120,11 +123,15 @@ public class AVChatManager {
         }
         if (inRoom) {
             AVChatControlEvent event = new AVChatControlEvent(chatId, command, me);
-            for (Observer<AVChatControlEvent> o : others) o.onEvent(event);
+            for (Observer<AVChatControlEvent> o : others) toOthers(() -> o.onEvent(event));
         }
         if (callback == null) return;
         if (inRoom) callback.onSuccess(null);
         else callback.onFailed(404);
+    }
+
+    private static void toOthers(Runnable delivery) {
+        new Handler(Looper.getMainLooper()).post(delivery);
     }
 
     public synchronized void observeAVChatState(AVChatStateObserverLite observer, boolean register) {
