@@ -80,14 +80,6 @@ public class BackendServer {
 
     public void stop() { server.stop(0); }
 
-    /** For tests: a member going on or off line in every cluster. */
-    public synchronized void setOnline(String accid, boolean online) {
-        for (JSONObject c : clusters.values()) {
-            JSONObject m = member(c, accid);
-            if (m != null) put(m, "online", online ? "1" : "0");
-        }
-    }
-
     /** For tests: a user's remaining ticks. */
     public synchronized void setResidueTime(String accid, int ticks) { put(users.get(accid), "residueTime", ticks); }
 
@@ -110,6 +102,14 @@ public class BackendServer {
             throw new IOException(e);
         } finally {
             ex.close();
+        }
+    }
+
+    /** A member going on or off line in every cluster. */
+    private void setOnline(String accid, boolean online) throws JSONException {
+        for (JSONObject c : clusters.values()) {
+            JSONObject m = member(c, accid);
+            if (m != null) m.put("online", online ? "1" : "0");
         }
     }
 

@@ -3,7 +3,6 @@
 package com.lzy.okgo;
 
 import com.lzy.okgo.request.PostRequest;
-import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
 public class OkGo {
@@ -15,10 +14,4 @@ public class OkGo {
     public OkHttpClient getOkHttpClient() { return client; }
 
     public static <T> PostRequest<T> post(String url) { return new PostRequest<>(url); }
-
-    /** Cancels the queued and running requests that carry this tag. */
-    public void cancelTag(Object tag) {
-        for (Call call : client.dispatcher().queuedCalls()) if (tag.equals(call.request().tag())) call.cancel();
-        for (Call call : client.dispatcher().runningCalls()) if (tag.equals(call.request().tag())) call.cancel();
-    }
 }

@@ -22,10 +22,6 @@ public class PostRequest<T> {
 
     public PostRequest(String url) { this.url = url; }
 
-    public String getUrl() { return url; }
-
-    public Object getTag() { return tag; }
-
     public PostRequest<T> tag(Object tag) {
         this.tag = tag;
         return this;

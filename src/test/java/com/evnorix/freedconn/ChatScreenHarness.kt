@@ -7,6 +7,7 @@ import com.evnorix.chatkit.TeamAVChatProfile
 import com.evnorix.chatkit.joinRoom
 import com.evnorix.chatkit.sendControlCommand
 import com.evnorix.share.BaseHttp
+import com.evnorix.utils.ActivityStack
 import com.evnorix.utils.PreferencesUtils
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.auth.AuthService
@@ -43,7 +44,10 @@ abstract class ChatScreenHarness {
     }
 
     @After
-    fun stopBackend() = server.stop()
+    fun stopBackend() {
+        ActivityStack.screenManager.popAllActivitys() // the stack outlives the test
+        server.stop()
+    }
 
     fun signIn(accid: String) {
         val context = RuntimeEnvironment.getApplication()

@@ -162,16 +162,8 @@ public class AVChatManager {
         speakerOn = on;
     }
 
-    public synchronized boolean isSpeakerOn() {
-        return speakerOn;
-    }
-
     public synchronized void setParameter(String key, Object value) {
         parameters.put(key, value);
-    }
-
-    public synchronized Object getParameter(String key) {
-        return parameters.get(key);
     }
 
     private static String me() {
