@@ -216,8 +216,8 @@ class NetworkChatActivity : Activity() {
                     val members = info.getJSONArray("members")
                     list.clear()
                     for (i in 0 until members.length()) list.add(CommonData.fromJson(members.getJSONObject(i)))
-                    list.add(CommonData().apply { imgFlag = "0" })
-                    list.add(CommonData().apply { imgFlag = "1" })
+                    list.add(CommonData().apply { imgFlag = "0"; userName = getString(R.string.network_handle_add) })
+                    list.add(CommonData().apply { imgFlag = "1"; userName = getString(R.string.network_handle_remove) })
                     findViewById<TextView>(R.id.chat_name).text = clusterName
                     findViewById<LQRNineGridImageView<String>>(R.id.chat_title_img)
                         .setImagesData(list.filter { it.imgFlag.isEmpty() }.map { BaseHttp.baseImg + it.userHead })

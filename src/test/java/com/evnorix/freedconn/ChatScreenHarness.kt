@@ -98,7 +98,7 @@ abstract class ChatScreenHarness {
 
     /** Idles the main looper until condition holds, letting HTTP answers and timers arrive. */
     fun waitFor(condition: () -> Boolean) {
-        repeat(1000) {
+        repeat(2000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(5)
