@@ -21,7 +21,7 @@ import io.reactivex.functions.Consumer
  * Runs on each timer tick and counts how long a mode master other than the current user has held
  * the mode; the tick value is ignored.
  */
-private class AdminCommandCheckTask(private val activity: NetworkChatActivity) : Consumer<Long> {
+internal class AdminCommandCheckTask(private val activity: NetworkChatActivity) : Consumer<Long> {
         override fun accept(aLong: Long) {
             // 检查是否有对讲管理员
             if (activity.modeMaster.isNotEmpty() && activity.modeMaster != PreferencesUtils.getString(activity, "accid", "")) {
@@ -38,6 +38,7 @@ private class AdminCommandCheckTask(private val activity: NetworkChatActivity) :
                         activity.mAdminCount = 0
                         activity.mMemberCount = 0
 
+                        val formerMaster = activity.modeMaster
                         activity.modeMaster = ""
                         activity.chatMode = "none"
 
@@ -84,9 +85,9 @@ private class AdminCommandCheckTask(private val activity: NetworkChatActivity) :
                         TeamAVChatProfile.sharedInstance().setTeamAVEnable(false)
                         activity.getAllStatusData("1")
 
-                        // Only the first remaining online account posts the off status, so one
-                        // client sends it instead of every client.
-                        val accountsList = activity.accountsOnline.filter { it != activity.modeMaster }
+                        // Only the first online account other than the former mode master posts the
+                        // off status, so one client sends it instead of every client.
+                        val accountsList = activity.accountsOnline.filter { it != formerMaster }
                         if (accountsList.isNotEmpty() && PreferencesUtils.getString(activity, "accid", "") == accountsList.first()) {
 
                             OkGo.post<String>(BaseHttp.off_talkback_status)

@@ -7,7 +7,7 @@ import com.evnorix.utils._ServiceListener
  * Reports on each connected device, so several devices give several calls and an empty or null
  * list gives none.
  */
-private class BluetoothStatusCallback(private val event: (success: Boolean) -> Unit) :
+internal class BluetoothStatusCallback(private val event: (success: Boolean) -> Unit) :
         (_ServiceListener) -> Unit {
             override fun invoke(listener: _ServiceListener) {
                 listener.onServiceConnected { profile, proxy ->

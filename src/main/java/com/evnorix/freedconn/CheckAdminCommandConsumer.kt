@@ -38,6 +38,7 @@ class CheckAdminCommandConsumer(private val chatActivity: NetworkChatActivity) :
                     // Counters are zeroed first, so the next tick starts a fresh window.
                     chatActivity.mAdminCount = 0L
                     chatActivity.mMemberCount = 0L
+                    val formerMaster = chatActivity.modeMaster
                     chatActivity.modeMaster = ""
                     chatActivity.chatMode = "none"
                     chatActivity.setTalkMode(false)
@@ -80,10 +81,10 @@ class CheckAdminCommandConsumer(private val chatActivity: NetworkChatActivity) :
 
                     chatActivity.getAllStatusData("1")
 
-                    // modeMaster was emptied above, so this filter drops only empty accounts.
-                    val onOnlineOffline = chatActivity.accountsOnline.filter { it != chatActivity.modeMaster }
+                    // The former mode master is passed over, so the first other online account posts.
+                    val onOnlineOffline = chatActivity.accountsOnline.filter { it != formerMaster }
                     if (onOnlineOffline.isNotEmpty()) {
-                        val first = chatActivity.accountsOnline.filter { it != chatActivity.modeMaster }.first()
+                        val first = chatActivity.accountsOnline.filter { it != formerMaster }.first()
                         val accid = PreferencesUtils.getString(chatActivity, "accid", "")
                         // Only the first online account sends the off request, so one device per
                         // room reports it.

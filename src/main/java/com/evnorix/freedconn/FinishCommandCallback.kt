@@ -6,7 +6,7 @@ import com.evnorix.chatkit.sendControlCommand
 import org.greenrobot.eventbus.EventBus
 
 // finishActivity 调用 Activity 父类的 finish
-private class FinishCommandCallback(private val activity: NetworkChatActivity,
+internal class FinishCommandCallback(private val activity: NetworkChatActivity,
                                     private val finishActivity: () -> Unit) : (Int) -> Unit {
         /**
          * The view argument is not used; teardown runs only when the control command succeeds, so

@@ -8,7 +8,7 @@ import com.evnorix.utils._ServiceListener
  * Warns once for each connected device that matches none of the prefixes; matching devices need no
  * action.
  */
-private class FreedconnServiceCallback(private val activity: NetworkChatActivity) : (_ServiceListener) -> Unit {
+internal class FreedconnServiceCallback(private val activity: NetworkChatActivity) : (_ServiceListener) -> Unit {
         override fun invoke(listener: _ServiceListener) {
             listener.onServiceConnected { profile, proxy ->
                 val devices = proxy.connectedDevices

@@ -24,13 +24,12 @@ class GroupModeClickConsumer<T>(
 ) : Consumer<Any> {
     @Throws(Exception::class)
     override fun accept(o: Any) {
-        // Both mode buttons are disabled before any check so a second tap cannot start a parallel
-        // request. The early return below and doFinally re-enable them.
-        activity.findViewById<TextView>(R.id.chat_single).isEnabled = false
-
-        activity.findViewById<TextView>(R.id.chat_all).isEnabled = false
-
         if (activity.findViewById<FrameLayout>(R.id.chat_dialog).visibility != View.VISIBLE) {
+            // Both mode buttons are disabled so a second tap cannot start a parallel request. The
+            // early return below and doFinally re-enable them.
+            activity.findViewById<TextView>(R.id.chat_single).isEnabled = false
+
+            activity.findViewById<TextView>(R.id.chat_all).isEnabled = false
 
             // While group mode is already on, this button only shows a hint and restores the
             // buttons.

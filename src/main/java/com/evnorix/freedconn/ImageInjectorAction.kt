@@ -14,6 +14,7 @@ class ImageInjectorAction<V : View>(private val data: CommonData) : IViewInjecto
     override fun action(view: V) {
         // Binding to a view that is not an ImageView throws ClassCastException.
         val v = view as ImageView
+        v.clearColorFilter() // a recycled view may still carry an offline member's gray
         // Flags "0" and "1" show fixed icons. Any other flag loads the user's head image.
         when (data.imgFlag) {
             "0" -> v.setImageResource(R.mipmap.icon26)

@@ -17,9 +17,9 @@ internal class LoginAgain2LoginHandler(val outer: LoginAgain2Callback) : (LoginI
         //离开上次的房间，回收资源.
         AVChatManager.getInstance().leaveRoom2(outer.activity.roomName, null)
         // The rejoin waits one second after leaving; observeOn runs it on the main thread.
-        Completable.timer(1000, TimeUnit.MILLISECONDS)
+        outer.activity.mCompositeDisposable.add(Completable.timer(1000, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(LoginAgain2RoomAction(this))
+                .subscribe(LoginAgain2RoomAction(this)))
     }
 }

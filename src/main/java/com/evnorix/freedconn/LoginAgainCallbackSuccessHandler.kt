@@ -19,7 +19,7 @@ class LoginAgainCallbackSuccessHandler(
         AVChatManager.getInstance().leaveRoom2(callback!!.activity.roomName, null)
         // The rejoin waits 1000 ms after leaving and runs on the main thread, where the action
         // reads activity fields.
-        Completable.timer(1000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread()).subscribe(LoginAgainJoinRoomAction(this))
+        callback.activity.mCompositeDisposable.add(Completable.timer(1000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(LoginAgainJoinRoomAction(this)))
     }
 }

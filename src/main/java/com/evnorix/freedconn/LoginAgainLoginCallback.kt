@@ -15,9 +15,9 @@ class LoginAgainLoginCallback(val outer: LoginAgainRequestCallback) : (LoginInfo
         AVChatManager.getInstance().leaveRoom2(outer.outer.roomName, null)
         // The rejoin waits one second, then runs on the main thread because its callbacks update
         // views.
-        Completable.timer(1000, TimeUnit.MILLISECONDS)
+        outer.outer.mCompositeDisposable.add(Completable.timer(1000, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(LoginAgainTimerAction(this))
+            .subscribe(LoginAgainTimerAction(this)))
     }
 }

@@ -14,9 +14,9 @@ class LoginAgainSuccess(val request: LoginAgainRequest) : (LoginInfo) -> Unit {
         AVChatManager.getInstance().leaveRoom2(request.activity.roomName, null)
        // The room is left first and the rejoin runs one second later, observed on the main thread
        // because LoginAgainDelay's join callback updates views.
-       Completable.timer(1000, TimeUnit.MILLISECONDS)
+       request.activity.mCompositeDisposable.add(Completable.timer(1000, TimeUnit.MILLISECONDS)
                .subscribeOn(Schedulers.io())
-               .observeOn(AndroidSchedulers.mainThread()).subscribe(LoginAgainDelay(this))
+               .observeOn(AndroidSchedulers.mainThread()).subscribe(LoginAgainDelay(this)))
 
     }
 }

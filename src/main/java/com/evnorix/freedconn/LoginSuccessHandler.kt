@@ -15,9 +15,9 @@ class LoginSuccessHandler(val request: LoginAgainRequest) : (LoginInfo) -> Unit 
         // one second later.
         AVChatManager.getInstance().leaveRoom2(request.activity.roomName, null)
         // Rejoin the room on the main thread after a short delay
-        Completable.timer(1000, TimeUnit.MILLISECONDS)
+        request.activity.mCompositeDisposable.add(Completable.timer(1000, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(RejoinAction(this))
+                .subscribe(RejoinAction(this)))
     }
 }

@@ -653,10 +653,9 @@ class NetworkChatActivity : Activity() {
             ss.onSuccess { param ->
                 OkLogger.e("登录成功")
                 AVChatManager.getInstance().leaveRoom2(activity.roomName, null)
-                // The rejoin waits one second after leaveRoom2 and runs on the main thread. This
-                // disposable is not added to any container, so closing the screen does not cancel
-                // it.
-                Completable.timer(1000, TimeUnit.MILLISECONDS)
+                // The rejoin waits one second after leaveRoom2 and runs on the main thread. Closing
+                // the screen clears mCompositeDisposable and so cancels it.
+                activity.mCompositeDisposable.add(Completable.timer(1000, TimeUnit.MILLISECONDS)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Action {
@@ -677,7 +676,7 @@ class NetworkChatActivity : Activity() {
                             AVChatManager.getInstance().setParameter(AVChatParameters.KEY_AUDIO_REPORT_SPEAKER, true)
                             activity.roomName.joinRoom { }
                         }
-                    })
+                    }))
             }
         }
     }

@@ -15,7 +15,7 @@ class NetworkChatActivity2InitListenersOneClick7<T>(final private val thisOneCli
     override fun accept(v: Any) {
         if (!(activity.findViewById<FrameLayout>(R.id.chat_dialog).visibility == View.VISIBLE)) {
             //分享
-            val mMenuView: ActionSheetDialog = ActionSheetDialog(activity.baseContext!!, arrayOf(
+            val mMenuView: ActionSheetDialog = ActionSheetDialog(activity, arrayOf(
                     activity.getString(R.string.network_chat_share)), null)
             mMenuView.isTitleShow(false)
                     .lvBgColor(activity.resources.getColor(R.color.white))//设置菜单列表背景颜色

@@ -31,6 +31,7 @@ internal class NetworkChatActivity2InitTitleApplyLambda1 : net.idik.lib.slimadap
                 .visibility(R.id.item_chat_master, if (data.master == "0") View.VISIBLE else View.INVISIBLE)
                 .visibility(R.id.item_chat_level, if (data.priority != "0") View.INVISIBLE else View.VISIBLE)
                 .with<ImageView>(R.id.item_chat_img, IViewInjector.Action<ImageView> { view ->
+                    view.clearColorFilter() // a recycled tile may still carry an offline member's gray
                     when (data.imgFlag) {
                         "0" -> {
                             view.setImageResource(R.mipmap.icon26)

@@ -16,7 +16,7 @@ import com.netease.nimlib.sdk.avchat.model.AVChatData
 /**
  * Sets up the room once the join succeeds. A failed join shows a toast and closes the activity.
  */
-private class NetworkChatActivity2StartRtc1(private val activity: NetworkChatActivity) : Function1<_AVChatCallback<AVChatData>, Unit> {
+internal class NetworkChatActivity2StartRtc1(private val activity: NetworkChatActivity) : Function1<_AVChatCallback<AVChatData>, Unit> {
     override operator fun invoke(callback:_AVChatCallback<AVChatData>){
         callback.onSuccess { data ->
             activity.chatId = data!!.chatId

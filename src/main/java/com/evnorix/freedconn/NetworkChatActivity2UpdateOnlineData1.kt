@@ -14,7 +14,7 @@ import io.reactivex.functions.Consumer
  * Refreshes member info on each emitted value; the Long itself is never read. Only the "none" mode
  * changes the UI here.
  */
-private class NetworkChatActivity2UpdateOnlineData1(private val activity: NetworkChatActivity) : Consumer<Long> {
+internal class NetworkChatActivity2UpdateOnlineData1(private val activity: NetworkChatActivity) : Consumer<Long> {
     override fun accept(long: Long){
         activity.getInfoData(false) {
             val account1 = PreferencesUtils.getString(activity, "accid", "")

@@ -19,7 +19,7 @@ import io.reactivex.functions.Consumer
         if (activity.findViewById<FrameLayout>(R.id.chat_dialog).visibility != View.VISIBLE) {
             // The sheet has a single item, so any item click triggers the share.
             val dialog = ActionSheetDialog(
-                activity.baseContext,
+                activity,
                 arrayOf(activity.getString(R.string.network_chat_share)),
                 null
             ).isTitleShow(false)

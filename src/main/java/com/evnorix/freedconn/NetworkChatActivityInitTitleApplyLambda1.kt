@@ -26,6 +26,7 @@ class NetworkChatActivityInitTitleApplyLambda1<T : Any>(private val activity: Ne
                 if (data.priority == "0") View.VISIBLE else View.INVISIBLE
             )
             .with<ImageView>(R.id.item_chat_img) { imageView ->
+                imageView.clearColorFilter() // a recycled tile may still carry an offline member's gray
                 when (data.imgFlag) {
                     "0" -> imageView.setImageResource(R.mipmap.icon26)
                     "1" -> imageView.setImageResource(R.mipmap.icon27)

@@ -15,7 +15,7 @@ class ShareClickConsumer<T>(private val thisOneClick: View, private val activity
         val thisone = thisOneClick
         if (activity.findViewById<FrameLayout>(R.id.chat_dialog).visibility != View.VISIBLE) {
             // The sheet has a single item, so any item tap runs the share below.
-            val dialog = ActionSheetDialog(activity.baseContext, arrayOf(activity.getString(R.string.network_chat_share)), null)
+            val dialog = ActionSheetDialog(activity, arrayOf(activity.getString(R.string.network_chat_share)), null)
             dialog.isTitleShow(false)// 设置标题是否显示
                     .lvBgColor(activity.resources.getColor(R.color.white))
                     .cornerRadius(15f)

@@ -32,11 +32,10 @@ class TalkModeClickConsumer<T>(
 ) : Consumer<Any> {
     @Throws(Exception::class)
     override fun accept(o: Any) {
-        activity.findViewById<TextView>(R.id.chat_single).isEnabled = false
-
-        activity.findViewById<TextView>(R.id.chat_all).isEnabled = false
-
         if (activity.findViewById<FrameLayout>(R.id.chat_dialog).visibility != View.VISIBLE) {
+            activity.findViewById<TextView>(R.id.chat_single).isEnabled = false
+
+            activity.findViewById<TextView>(R.id.chat_all).isEnabled = false
 
             // While talk mode is already on, this button only shows a hint and restores the
             // buttons.

@@ -126,13 +126,19 @@ class ModesTest : ChatScreenHarness() {
         waitFor { member.contains(72) }
     }
 
-    @Test
-    fun theWatchdogDropsASilentMastersModeWhenFewAreOnline() {
+    /** ADMIN turns talk mode on, then falls silent; only this member is still online. */
+    private fun silentAdminInTalkMode(): List<Int> {
         open(MEMBER)
-        joinAs(ADMIN)
+        val admin = joinAs(ADMIN)
         post("update_mode", ADMIN, "status" to "1")
         sendAs(ADMIN, 66)
         activity.list.forEach { it.isOnline = it.mobile == MEMBER }
+        return admin
+    }
+
+    @Test
+    fun theWatchdogDropsASilentMastersModeWhenFewAreOnline() {
+        silentAdminInTalkMode()
         activity.mMemberCount = 0
         activity.mAdminCount = 0
         repeat(18) { CheckAdminCommandConsumer(activity).accept(0) }
@@ -144,6 +150,29 @@ class ModesTest : ChatScreenHarness() {
         assertEquals(activity.getString(R.string.weikaimoshi), hint())
         // this account is the first one left online, so it posts the mode off
         waitFor { JSONObject(post("cluster_info", MEMBER)).getJSONObject("object").getString("mode") == "0" }
+    }
+
+    @Test
+    fun theWatchdogPassesOverTheFormerMasterListedFirst() {
+        val admin = silentAdminInTalkMode()
+        activity.accountsOnline.remove(ADMIN)
+        activity.accountsOnline.add(0, ADMIN)
+        repeat(19) { CheckAdminCommandConsumer(activity).accept(0) }
+        assertEquals("", activity.modeMaster)
+        waitFor { JSONObject(post("cluster_info", MEMBER)).getJSONObject("object").getString("mode") == "0" }
+        waitFor { admin.contains(65) }
+    }
+
+    @Test
+    fun modeButtonsTappedUnderTheGrabDialogStayUsable() {
+        open(MASTER)
+        activity.setGrabAnimation(true)
+        click(R.id.chat_single)
+        click(R.id.chat_all)
+        activity.setGrabAnimation(false)
+        assertTrue(activity.findViewById<View>(R.id.chat_single).isEnabled)
+        assertTrue(activity.findViewById<View>(R.id.chat_all).isEnabled)
+        assertFalse(activity.isTalkModeOn || activity.isGroupModeOn)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.evnorix.freedconn
 
 import android.app.Activity
+import android.content.ContextWrapper
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -19,6 +20,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -116,6 +118,7 @@ class SideScreensTest : ChatScreenHarness() {
         activity.findViewById<View>(R.id.chat_share).performClick()
         val sheet = ShadowDialog.getLatestDialog() as ActionSheetDialog
         assertTrue(sheet.isShowing)
+        assertSame(activity, (sheet.context as ContextWrapper).baseContext) // shown in the screen's window
         val items = sheet.window!!.decorView.find<ListView>()!!
         shadowOf(Looper.getMainLooper()).idle()
         items.performItemClick(items.getChildAt(0), 0, 0)
