@@ -172,8 +172,8 @@ class NetworkChatActivity : Activity() {
     }
 
     private fun initListeners() {
-        findViewById<View>(R.id.chat_single).setOnClickListener { GroupModeClickConsumer<Any>(it, this).accept(it) }
-        findViewById<View>(R.id.chat_all).setOnClickListener { TalkModeClickConsumer<Any>(it, this).accept(it) }
+        findViewById<View>(R.id.chat_single).setOnClickListener { TalkModeClickConsumer<Any>(it, this).accept(it) }
+        findViewById<View>(R.id.chat_all).setOnClickListener { GroupModeClickConsumer<Any>(it, this).accept(it) }
         findViewById<View>(R.id.chat_mic).setOnClickListener { MicMuteClickConsumer<Any>(it, this).accept(it) }
         findViewById<View>(R.id.chat_audio).setOnClickListener { AudioMuteClickConsumer<Any>(it, this).accept(it) }
         findViewById<View>(R.id.chat_mute).setOnClickListener { NetworkChatActivityInitListenersOneClick5<View>(it, this).accept(it) }

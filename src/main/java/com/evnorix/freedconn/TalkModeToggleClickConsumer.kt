@@ -46,8 +46,8 @@ constructor(
                         if (activity.modeMaster != PreferencesUtils.getString(activity, "accid", ""))
                             return@subscribe
                     }
-                    // Asks for status 1 to switch on and 0 to switch off; GroupModeStatusCallback sends the command.
-                    activity.getStatusData(if (activity.isTalkModeOn) 0 else 1, GroupModeStatusCallback(activity))
+                    // Asks for status 1 to switch on and 0 to switch off; TalkModeStatusCallback sends the command.
+                    activity.getStatusData(if (activity.isTalkModeOn) 0 else 1, TalkModeStatusCallback(activity))
 
                 }
 

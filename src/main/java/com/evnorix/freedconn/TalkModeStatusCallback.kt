@@ -11,7 +11,7 @@ import com.netease.nimlib.sdk.avchat.AVChatManager
 /**
  * Status step of the talk-mode button, called with the status the backend was asked for.
  */
-class GroupModeStatusCallback(private val activity: NetworkChatActivity) : (Int) -> Unit {
+class TalkModeStatusCallback(private val activity: NetworkChatActivity) : (Int) -> Unit {
 
     override fun invoke(requestStatus: Int) {
         // Asks for status 1 to switch on and 0 to switch off. The command byte is 66
