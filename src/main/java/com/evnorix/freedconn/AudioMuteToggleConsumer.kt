@@ -5,10 +5,9 @@ import android.widget.FrameLayout
 import com.evnorix.chatkit.TeamAVChatProfile
 import io.reactivex.functions.Consumer
 
-class AudioMuteToggleConsumer<T>(private val thisOneClick: View, private val activity: NetworkChatActivity) : Consumer<Any> {
+class AudioMuteToggleConsumer<T>(private val clickedView: View, private val activity: NetworkChatActivity) : Consumer<Any> {
 
     override fun accept(it: Any?) {
-        val thisone = thisOneClick
         // Ignored while the chat dialog shows, while all audio is muted, or when chatMode is
         // "none".
         if (activity.findViewById<FrameLayout>(R.id.chat_dialog).visibility != View.VISIBLE && !activity.isLocalAllMute && activity.chatMode != "none") {

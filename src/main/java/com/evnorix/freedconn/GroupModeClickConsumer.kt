@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit
  * reconfigures audio when the command succeeds.
  */
 class GroupModeClickConsumer<T>(
-    private val oneClickView: View,
+    private val clickedView: View,
     private val activity: NetworkChatActivity
 ) : Consumer<Any> {
     @Throws(Exception::class)

@@ -17,11 +17,10 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 /**
- * Toggles group mode from the group-mode control. Clicks are ignored while chat_dialog is visible.
+ * Click handler that toggles group mode. Clicks are ignored while chat_dialog is visible.
  */
-class GroupModeOffClick(oneClickView: View, val chatActivity: NetworkChatActivity) :
+class GroupModeOffClick(private val clickedView: View, val chatActivity: NetworkChatActivity) :
     Consumer<Any> {
-    private val oneClickView: View = oneClickView
 
     @SuppressLint("CheckResult")
     override fun accept(t: Any?) {

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit
 
 class GroupModeToggleClickConsumer<T>
 constructor(
-    private val oneClickView: View,
+    private val clickedView: View,
     private val activity: NetworkChatActivity
 ) : Consumer<Any> {
 

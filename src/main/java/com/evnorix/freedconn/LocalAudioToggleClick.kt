@@ -5,12 +5,7 @@ import android.widget.FrameLayout
 import com.evnorix.chatkit.TeamAVChatProfile
 import io.reactivex.functions.Consumer
 
-class LocalAudioToggleClick(oneClickView: View, val chatActivity: NetworkChatActivity) : Consumer<Any> {
-    private val oneClickView: View
-
-    init {
-        this.oneClickView = oneClickView
-    }
+class LocalAudioToggleClick(private val clickedView: View, val chatActivity: NetworkChatActivity) : Consumer<Any> {
 
     override fun accept(t: Any?) {
         // Same guards as the mic toggle: the dialog is hidden, not all muted, and a chat mode is

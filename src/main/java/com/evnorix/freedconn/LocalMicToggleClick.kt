@@ -5,8 +5,7 @@ import android.widget.FrameLayout
 import com.evnorix.chatkit.TeamAVChatProfile
 import io.reactivex.functions.Consumer
 
-class LocalMicToggleClick(oneClickView: View, val chatActivity: NetworkChatActivity) : Consumer<Any> {
-    private val oneClickView: View = oneClickView
+class LocalMicToggleClick(private val clickedView: View, val chatActivity: NetworkChatActivity) : Consumer<Any> {
     override fun accept(t: Any?) {
         // Ignored while the dialog is shown, while everything is muted, or while chatMode is
         // "none".

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 
 class LocalMuteClickConsumer<T>
 constructor(
-    private val oneClickView: View,
+    private val clickedView: View,
     private val activity: NetworkChatActivity
 ) : Consumer<Any> {
 

@@ -8,7 +8,7 @@ import com.evnorix.chatkit.TeamAVChatProfile
 import io.reactivex.functions.Consumer
 
 class MicMuteClickConsumer<T>(
-    private val oneClickView: View,
+    private val clickedView: View,
     private val activity: NetworkChatActivity
 ) : Consumer<Any> {
     @Throws(Exception::class)

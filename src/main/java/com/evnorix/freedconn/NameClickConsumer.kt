@@ -6,10 +6,9 @@ import com.evnorix.utils.PreferencesUtils
 import io.reactivex.functions.Consumer
 import org.jetbrains.anko.startActivity
 
-class NameClickConsumer<T>(private val thisOneClick: View, private val activity: NetworkChatActivity) : Consumer<Any> {
+class NameClickConsumer<T>(private val clickedView: View, private val activity: NetworkChatActivity) : Consumer<Any> {
 
     override fun accept(it: Any?) {
-        val thisone = thisOneClick
         // Only the room master opens renaming, and only once roomName is non-empty and the chat
         // dialog is hidden.
         if (activity.findViewById<FrameLayout>(R.id.chat_dialog).visibility != View.VISIBLE && activity.roomName.isNotEmpty() && activity.roomMaster == PreferencesUtils.getString(activity, "accid", "")) {

@@ -7,7 +7,7 @@ import com.evnorix.chatkit.TeamAVChatProfile
 import com.evnorix.utils.PreferencesUtils
 import io.reactivex.functions.Consumer
 
-class NetworkChatActivity2InitListenersOneClick5<T>(final private val thisOneClick: android.view.View,final private  val activity:NetworkChatActivity ) : Consumer<Any>
+class NetworkChatActivity2InitListenersOneClick5<T>(private val clickedView: View, private val activity: NetworkChatActivity) : Consumer<Any>
 {
 
     override fun accept(v: Any) {

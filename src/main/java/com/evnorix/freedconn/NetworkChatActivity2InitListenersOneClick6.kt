@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import io.reactivex.functions.Consumer
 import org.jetbrains.anko.startActivity
 
-class NetworkChatActivity2InitListenersOneClick6<T>(final private val thisOneClick: android.view.View,final private  val activity:NetworkChatActivity ) : Consumer<Any>
+class NetworkChatActivity2InitListenersOneClick6<T>(private val clickedView: View, private val activity: NetworkChatActivity) : Consumer<Any>
 {
 
     override fun accept(v: Any) {

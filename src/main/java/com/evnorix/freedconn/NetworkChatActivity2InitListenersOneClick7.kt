@@ -9,7 +9,7 @@ import com.umeng.socialize.media.UMImage
 import com.umeng.socialize.media.UMWeb
 import io.reactivex.functions.Consumer
 
-class NetworkChatActivity2InitListenersOneClick7<T>(final private val thisOneClick: android.view.View,final private  val activity:NetworkChatActivity ) : Consumer<Any>
+class NetworkChatActivity2InitListenersOneClick7<T>(private val clickedView: View, private val activity: NetworkChatActivity) : Consumer<Any>
 {
 
     override fun accept(v: Any) {

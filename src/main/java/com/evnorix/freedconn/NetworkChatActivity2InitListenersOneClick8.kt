@@ -6,7 +6,7 @@ import com.evnorix.utils.PreferencesUtils
 import io.reactivex.functions.Consumer
 import org.jetbrains.anko.startActivity
 
-class NetworkChatActivity2InitListenersOneClick8<T>(final private val thisOneClick: android.view.View,final private  val activity:NetworkChatActivity ) : Consumer<Any>
+class NetworkChatActivity2InitListenersOneClick8<T>(private val clickedView: View, private val activity: NetworkChatActivity) : Consumer<Any>
 {
 
     override fun accept(v: Any) {

@@ -29,7 +29,6 @@ class NetworkChatActivity4OneClick2<T>(
 
     @SuppressLint("CheckResult")
     override fun accept(t: T) {
-        val viewClicked = this.clickedView
         if (activity.findViewById<FrameLayout>(R.id.chat_dialog).visibility == View.VISIBLE) {
             return
         }

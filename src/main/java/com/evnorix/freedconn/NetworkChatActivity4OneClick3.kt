@@ -15,7 +15,6 @@ class NetworkChatActivity4OneClick3<T>(
 ) : Consumer<T> {
 
     override fun accept(t: T) {
-        val viewClicked = this.clickedView
         if (activity.findViewById<FrameLayout>(R.id.chat_dialog).visibility == View.VISIBLE) {
             return
         }

@@ -9,10 +9,9 @@ import com.umeng.socialize.media.UMImage
 import com.umeng.socialize.media.UMWeb
 import io.reactivex.functions.Consumer
 
-class ShareClickConsumer<T>(private val thisOneClick: View, private val activity: NetworkChatActivity) : Consumer<Any> {
+class ShareClickConsumer<T>(private val clickedView: View, private val activity: NetworkChatActivity) : Consumer<Any> {
 
     override fun accept(it: Any?) {
-        val thisone = thisOneClick
         if (activity.findViewById<FrameLayout>(R.id.chat_dialog).visibility != View.VISIBLE) {
             // The sheet has a single item, so any item tap runs the share below.
             val dialog = ActionSheetDialog(activity, arrayOf(activity.getString(R.string.network_chat_share)), null)

@@ -5,10 +5,9 @@ import android.widget.FrameLayout
 import io.reactivex.functions.Consumer
 import org.jetbrains.anko.startActivity
 
-class StartHandleConsumer<T>(private val thisOneClick: View, private val activity: NetworkChatActivity) : Consumer<Any> {
+class StartHandleConsumer<T>(private val clickedView: View, private val activity: NetworkChatActivity) : Consumer<Any> {
 
     override fun accept(it: Any?) {
-        val thisone = thisOneClick
         // Unless the chat dialog shows, opens the handle screen with type "3", the room id and the
         // member list.
         if (activity.findViewById<FrameLayout>(R.id.chat_dialog).visibility != View.VISIBLE) {

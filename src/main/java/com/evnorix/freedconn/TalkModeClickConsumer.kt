@@ -19,7 +19,7 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 class TalkModeClickConsumer<T>(
-    private val oneClickView: View,
+    private val clickedView: View,
     private val activity: NetworkChatActivity
 ) : Consumer<Any> {
     @Throws(Exception::class)

@@ -16,8 +16,7 @@ import java.util.concurrent.TimeUnit
  * Click handler for the talk-mode control. Nothing happens while the chat_dialog overlay is
  * visible.
  */
-class TalkModeOffClick(oneClickView: View, val chatActivity: NetworkChatActivity) : Consumer<Any> {
-    private val oneClickView: View = oneClickView
+class TalkModeOffClick(private val clickedView: View, val chatActivity: NetworkChatActivity) : Consumer<Any> {
 
     @SuppressLint("CheckResult")
     override fun accept(t: Any?) {
