@@ -40,7 +40,7 @@ class LoginAgain2JoinCallback(val outer: LoginAgainTimerAction) : (_AVChatCallba
                 outer.outer.outer.outer.setVoiceLine(false)
                 outer.outer.outer.outer.findViewById<ImageView>(R.id.chat_ptt).setImageResource(R.mipmap.icon34)
                 outer.outer.outer.outer.findViewById<ImageView>(R.id.chat_ptt).setVisibility(View.INVISIBLE)
-                (AVChatManager.getInstance()).muteLocalAudio(true)
+                AVChatManager.getInstance().muteLocalAudio(true)
             } else {
                 // For chatMode none nothing below runs, leaving mute flags and the button as they
                 // were.
@@ -69,7 +69,7 @@ class LoginAgain2JoinCallback(val outer: LoginAgainTimerAction) : (_AVChatCallba
                         }
 
                         outer.outer.outer.outer.checkFreedconn()
-                        (AVChatManager.getInstance()).muteLocalAudio(true)
+                        AVChatManager.getInstance().muteLocalAudio(true)
                     }
                     "group" -> {
                         // Unlike intercom, group mode opens the voice line and restores
@@ -92,7 +92,7 @@ class LoginAgain2JoinCallback(val outer: LoginAgainTimerAction) : (_AVChatCallba
                         }
 
                         outer.outer.outer.outer.checkFreedconn()
-                        (AVChatManager.getInstance()).muteLocalAudio(outer.outer.outer.outer.isLocalMute)
+                        AVChatManager.getInstance().muteLocalAudio(outer.outer.outer.outer.isLocalMute)
                     }
                 }
             }

@@ -9,6 +9,6 @@ class LoginAgainCallbackHandler(
      * Makes LoginSuccessHandler the success step of the re-login request.
      */
     override fun invoke(request: _RequestCallback) {
-        request!!.onSuccess(LoginAgainCallbackSuccessHandler(this))
+        request.onSuccess(LoginAgainCallbackSuccessHandler(this))
     }
 }

@@ -16,7 +16,7 @@ class LoginAgainCallbackSuccessHandler(
      */
     override fun invoke(it: LoginInfo) {
         OkLogger.e("登录成功")
-        AVChatManager.getInstance().leaveRoom2(callback!!.activity.roomName, null)
+        AVChatManager.getInstance().leaveRoom2(callback.activity.roomName, null)
         // The rejoin waits 1000 ms after leaving and runs on the main thread, where the action
         // reads activity fields.
         callback.activity.mCompositeDisposable.add(Completable.timer(1000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())

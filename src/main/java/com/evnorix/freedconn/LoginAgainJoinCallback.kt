@@ -40,7 +40,7 @@ class LoginAgainJoinCallback(val outer: LoginAgainTimerAction) : (_AVChatCallbac
                 outer.outer.outer.outer.setVoiceLine(false)
                 outer.outer.outer.outer.findViewById<ImageView>(R.id.chat_ptt).setImageResource(R.mipmap.icon34)
                 outer.outer.outer.outer.findViewById<ImageView>(R.id.chat_ptt).setVisibility(View.INVISIBLE)
-                (AVChatManager.getInstance()).muteLocalAudio(true)
+                AVChatManager.getInstance().muteLocalAudio(true)
             } else {
                 // With chatMode none, no mute flag or button is touched after rejoining.
                 when (outer.outer.outer.outer.chatMode) {
@@ -68,7 +68,7 @@ class LoginAgainJoinCallback(val outer: LoginAgainTimerAction) : (_AVChatCallbac
                         }
 
                         outer.outer.outer.outer.checkFreedconn()
-                        (AVChatManager.getInstance()).muteLocalAudio(true)
+                        AVChatManager.getInstance().muteLocalAudio(true)
                     }
                     "group" -> {
                         // Group mode opens the voice line and then applies the user's own
@@ -91,7 +91,7 @@ class LoginAgainJoinCallback(val outer: LoginAgainTimerAction) : (_AVChatCallbac
                         }
 
                         outer.outer.outer.outer.checkFreedconn()
-                        (AVChatManager.getInstance()).muteLocalAudio(outer.outer.outer.outer.isLocalMute)
+                        AVChatManager.getInstance().muteLocalAudio(outer.outer.outer.outer.isLocalMute)
                     }
                 }
             }

@@ -21,15 +21,15 @@ class LoginAgainJoinRoomAction(
 
         //注册监听
         AVChatManager.getInstance()
-            .observeAVChatState(handler!!.callback.activity.mStateObserver,false)
+            .observeAVChatState(handler.callback.activity.mStateObserver,false)
         // The false call above unregisters first, so repeated re-logins never leave the same
         // observer registered twice.
         AVChatManager.getInstance()
-            .observeAVChatState(handler!!.callback.activity.mStateObserver,true)
+            .observeAVChatState(handler.callback.activity.mStateObserver,true)
         AVChatManager.getInstance()
-            .observeControlNotification(handler!!.callback.activity.mControlEventObserver,false)
+            .observeControlNotification(handler.callback.activity.mControlEventObserver,false)
         AVChatManager.getInstance()
-            .observeControlNotification(handler!!.callback.activity.mControlEventObserver,true)
+            .observeControlNotification(handler.callback.activity.mControlEventObserver,true)
 
         // 多人会话用户角色
         AVChatManager.getInstance().setParameter(
@@ -40,7 +40,7 @@ class LoginAgainJoinRoomAction(
         AVChatManager.getInstance().setParameter(AVChatParameters.KEY_AUDIO_REPORT_SPEAKER, true)
 
         // Joining runs last, after the settings and observers above are in place.
-        handler!!.callback.activity.roomName.joinRoom(LoginAgain3Callback(handler!!.callback.activity))
+        handler.callback.activity.roomName.joinRoom(LoginAgain3Callback(handler.callback.activity))
     }
 
 }

@@ -45,7 +45,6 @@ import com.netease.nimlib.sdk.Observer
 import com.netease.nimlib.sdk.auth.AuthService
 import com.netease.nimlib.sdk.auth.LoginInfo
 import com.netease.nimlib.sdk.avchat.AVChatManager
-import com.netease.nimlib.sdk.avchat.AVChatStateObserverLite
 import com.netease.nimlib.sdk.avchat.model.AVChatControlEvent
 import com.netease.nimlib.sdk.avchat.model.AVChatNetworkStats
 import com.netease.nimlib.sdk.avchat.model.AVChatParameters
@@ -668,8 +667,8 @@ class NetworkChatActivity : Activity() {
                             AVChatManager.getInstance().setSpeaker(!bluetoothConnected)
                             // Each observer is removed before it is added back. This way the step
                             // does not depend on whether the observer survived the re-login.
-                            AVChatManager.getInstance().observeAVChatState(activity.mStateObserver as AVChatStateObserverLite, false)
-                            AVChatManager.getInstance().observeAVChatState(activity.mStateObserver as AVChatStateObserverLite, true)
+                            AVChatManager.getInstance().observeAVChatState(activity.mStateObserver, false)
+                            AVChatManager.getInstance().observeAVChatState(activity.mStateObserver, true)
                             AVChatManager.getInstance().observeControlNotification(activity.mControlEventObserver, false)
                             AVChatManager.getInstance().observeControlNotification(activity.mControlEventObserver, true)
                             AVChatManager.getInstance().setParameter(AVChatParameters.KEY_SESSION_MULTI_MODE_USER_ROLE, 0)

@@ -40,7 +40,7 @@ class NetworkChatActivity2InitListenersOneClick5<T>(private val clickedView: Vie
                             // The current user is found by matching mobile against the stored
                             // accid. With no match, priority falls back to an empty string and
                             // gives no speaking right.
-                            var meData=(activity as NetworkChatActivity).list.firstOrNull { user ->
+                            var meData=activity.list.firstOrNull { user ->
                                 user.mobile == accid
                             }
                             val priority=meData?.priority ?:""

@@ -14,7 +14,7 @@ class NetworkChatActivity2InitListenersOneClick6<T>(private val clickedView: Vie
 
             // Type "3" marks this entry point, apart from "1" and "2" used by the member tiles.
             // The member list travels as an intent extra.
-            activity.startActivity<NetworkHandleActivity>("type" to "3","roomId" to (activity as NetworkChatActivity).roomName,"list" to activity.list)
+            activity.startActivity<NetworkHandleActivity>("type" to "3","roomId" to activity.roomName,"list" to activity.list)
 
         }
     }

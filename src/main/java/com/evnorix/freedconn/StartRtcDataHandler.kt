@@ -21,7 +21,7 @@ internal class StartRtcDataHandler constructor(val activity: NetworkChatActivity
         AVChatManager.getInstance().muteAllRemoteAudio(false)
 
         val currentUser =
-            activity.list!!.firstOrNull { PreferencesUtils.getString(activity, "accid", "") == it.mobile }
+            activity.list.firstOrNull { PreferencesUtils.getString(activity, "accid", "") == it.mobile }
         val priority = currentUser?.priority ?: ""
 
         //判断是否有权限进行相应操作（无权限情况下，点击管理员按钮时 与 PTT键）
@@ -96,7 +96,7 @@ internal class StartRtcDataHandler constructor(val activity: NetworkChatActivity
                         activity.findViewById<ImageView>(R.id.chat_ptt)
                             .setImageResource(R.mipmap.icon35)
                         // The PTT button appears only when more than one listed member is online.
-                        if (activity!!.list!!.filter { it.isOnline }.size > 1) {
+                        if (activity.list.filter { it.isOnline }.size > 1) {
                             activity.findViewById<ImageView>(R.id.chat_ptt).visibility =
                                 View.VISIBLE
                         }
@@ -106,7 +106,7 @@ internal class StartRtcDataHandler constructor(val activity: NetworkChatActivity
                         manager.setTeamAVEnable(true)
                         // Group restores the saved local mute state, while Intercom keeps local
                         // audio muted.
-                        AVChatManager.getInstance().muteLocalAudio(activity!!.isLocalMute)
+                        AVChatManager.getInstance().muteLocalAudio(activity.isLocalMute)
                         activity.getAllStatusData("0")
                     }
                     "Intercom" -> {
@@ -115,7 +115,7 @@ internal class StartRtcDataHandler constructor(val activity: NetworkChatActivity
                         activity.setLocalAudioMute(false)
                         activity.findViewById<ImageView>(R.id.chat_ptt)
                             .setImageResource(R.mipmap.icon35)
-                        if (activity!!.list!!.filter { it.isOnline }.size > 1) {
+                        if (activity.list.filter { it.isOnline }.size > 1) {
                             activity.findViewById<ImageView>(R.id.chat_ptt).visibility =
                                 View.VISIBLE
                         }
@@ -148,7 +148,7 @@ internal class StartRtcDataHandler constructor(val activity: NetworkChatActivity
         if (activity.modeMaster == PreferencesUtils.getString(activity, "accid", "")) {
             var isReadyToExit = true
             // An empty list of others leaves isReadyToExit true, so the mode closes.
-            val expectOthers = activity.list!!.filter { it.mobile != activity.modeMaster }
+            val expectOthers = activity.list.filter { it.mobile != activity.modeMaster }
             if (expectOthers.isNotEmpty()) {
                 expectOthers.forEach {
                     // Any one other member still at talkbackStatus "0" keeps the mode open.

@@ -1,10 +1,9 @@
 package com.evnorix.utils
 
 import android.bluetooth.BluetoothAdapter
-import android.bluetooth.BluetoothProfile
 import android.content.Context
 
 fun BluetoothAdapter.getProfileProxy(context: Context, profile: Int, init: _ServiceListener.() -> Unit) {
     // init runs on a fresh _ServiceListener before the adapter receives it.
-    getProfileProxy(context, _ServiceListener().also { init(it) } as BluetoothProfile.ServiceListener, profile)
+    getProfileProxy(context, _ServiceListener().also { init(it) }, profile)
 }
