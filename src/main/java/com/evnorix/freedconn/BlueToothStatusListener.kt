@@ -9,8 +9,8 @@ import com.evnorix.utils._ServiceListener
  */
 class BlueToothStatusListener(private val event: (header: Boolean) -> Unit) :
         (_ServiceListener) -> Unit {
-    override fun invoke(p1: _ServiceListener) {
-        p1.onServiceConnected { profile, proxy ->
+    override fun invoke(listener: _ServiceListener) {
+        listener.onServiceConnected { profile, proxy ->
             val devices = proxy.connectedDevices
             // With no devices the event never fires. With several it fires once per device, in
             // list order.

@@ -166,9 +166,9 @@ class ChatStateObserver(
                     .subscribe(object : Action {
                         override fun run() {
                             // When the timer fires, fewer than two online entries in list calls
-                            // ss(); otherwise the activity finishes.
+                            // finishWithoutCommand(); otherwise the activity finishes.
                             if (activity.list.filter { it.isOnline }.size < 2) {
-                                activity.ss()
+                                activity.finishWithoutCommand()
                             } else {
                                 activity.finish()
                             }

@@ -10,8 +10,8 @@ import com.evnorix.utils._ServiceListener
  */
 class FreedconnServiceListener(private val chatActivity: NetworkChatActivity) :
         (_ServiceListener) -> Unit {
-    override fun invoke(p1: _ServiceListener) {
-        p1.onServiceConnected { profile, proxy ->
+    override fun invoke(listener: _ServiceListener) {
+        listener.onServiceConnected { profile, proxy ->
             val devices = proxy.connectedDevices
             // Several non-matching devices each show their own toast.
             if (devices != null && devices.isNotEmpty()) {

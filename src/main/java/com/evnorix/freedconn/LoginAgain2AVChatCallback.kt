@@ -13,8 +13,8 @@ import com.netease.nimlib.sdk.avchat.model.AVChatData
  * views through four outer links. Keep both in step when changing one.
  */
 class LoginAgain2AVChatCallback(private val outer: LoginAgainTimerAction) : (_AVChatCallback<AVChatData>) -> Unit{
-    override fun invoke(p1: _AVChatCallback<AVChatData>) {
-        p1.onSuccess {
+    override fun invoke(callback: _AVChatCallback<AVChatData>) {
+        callback.onSuccess {
             // Only the exact strings "none", "group" and "Intercom" are matched. Other values
             // leave the mode flags and hint unchanged.
             when(outer.outer.outer.outer.chatMode){

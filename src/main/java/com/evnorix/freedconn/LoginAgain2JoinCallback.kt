@@ -56,9 +56,9 @@ class LoginAgain2JoinCallback(val outer: LoginAgainTimerAction) : (_AVChatCallba
 
                         // This list only serves to count online members.
                         val list: ArrayList<CommonData> = ArrayList()
-                        for (`object` in outer.outer.outer.outer.list) {
-                            if (`object`.isOnline()) {
-                                list.add(`object`)
+                        for (member in outer.outer.outer.outer.list) {
+                            if (member.isOnline()) {
+                                list.add(member)
                             }
                         }
 
@@ -81,9 +81,9 @@ class LoginAgain2JoinCallback(val outer: LoginAgainTimerAction) : (_AVChatCallba
                         outer.outer.outer.outer.findViewById<ImageView>(R.id.chat_ptt).setImageResource(R.mipmap.icon35)
 
                         val list: ArrayList<CommonData> = ArrayList()
-                        for (`object` in outer.outer.outer.outer.list) {
-                            if (`object`.isOnline()) {
-                                list.add(`object`)
+                        for (member in outer.outer.outer.outer.list) {
+                            if (member.isOnline()) {
+                                list.add(member)
                             }
                         }
 

@@ -14,7 +14,7 @@ class LoginAgainCallbackSuccessHandler(
     /**
      * On login success, this leaves the current room, then rejoins it one second later.
      */
-    override fun invoke(it: LoginInfo) {
+    override fun invoke(loginInfo: LoginInfo) {
         OkLogger.e("登录成功")
         AVChatManager.getInstance().leaveRoom2(callback.activity.roomName, null)
         // The rejoin waits 1000 ms after leaving and runs on the main thread, where the action

@@ -55,9 +55,9 @@ class LoginAgainJoinCallback(val outer: LoginAgainTimerAction) : (_AVChatCallbac
 
                         // Online members are gathered only to be counted.
                         val list: ArrayList<CommonData> = ArrayList()
-                        for (`object` in outer.outer.outer.outer.list) {
-                            if (`object`.isOnline()) {
-                                list.add(`object`)
+                        for (member in outer.outer.outer.outer.list) {
+                            if (member.isOnline()) {
+                                list.add(member)
                             }
                         }
 
@@ -80,9 +80,9 @@ class LoginAgainJoinCallback(val outer: LoginAgainTimerAction) : (_AVChatCallbac
                         outer.outer.outer.outer.findViewById<ImageView>(R.id.chat_ptt).setImageResource(R.mipmap.icon35)
 
                         val list: ArrayList<CommonData> = ArrayList()
-                        for (`object` in outer.outer.outer.outer.list) {
-                            if (`object`.isOnline()) {
-                                list.add(`object`)
+                        for (member in outer.outer.outer.outer.list) {
+                            if (member.isOnline()) {
+                                list.add(member)
                             }
                         }
 

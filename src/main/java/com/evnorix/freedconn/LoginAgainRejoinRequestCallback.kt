@@ -22,8 +22,8 @@ import java.util.concurrent.TimeUnit
  * steps below.
  */
 class LoginAgainRejoinRequestCallback(private val activity: NetworkChatActivity) : (_RequestCallback) -> Unit {
-    override fun invoke(p1: _RequestCallback) {
-        p1.onSuccess {//登录成功
+    override fun invoke(callback: _RequestCallback) {
+        callback.onSuccess {//登录成功
             OkLogger.e("登录成功")
             // Leaves the current room before rejoining the same roomName. The null callback means
             // the outcome of leaving is never checked.

@@ -9,7 +9,7 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 class LoginAgainSuccess(val request: LoginAgainRequest) : (LoginInfo) -> Unit {
-    override fun invoke(it: LoginInfo) {
+    override fun invoke(loginInfo: LoginInfo) {
         OkLogger.e("登录成功")
         AVChatManager.getInstance().leaveRoom2(request.activity.roomName, null)
        // The room is left first and the rejoin runs one second later, observed on the main thread

@@ -9,7 +9,7 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 class LoginSuccessHandler(val request: LoginAgainRequest) : (LoginInfo) -> Unit {
-    override fun invoke(it: LoginInfo) {
+    override fun invoke(loginInfo: LoginInfo) {
         OkLogger.e("登录成功")
         // Leaves the room first so that the delayed rejoin below re-enters the same room by name,
         // one second later.

@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
 
 class MuteAllToggleConsumer<T>(private val clickedView: View, private val activity: NetworkChatActivity) : Consumer<Any> {
 
-    override fun accept(it: Any?) {
+    override fun accept(t: Any?) {
         if (activity.findViewById<FrameLayout>(R.id.chat_dialog).visibility != View.VISIBLE && activity.chatMode != "none") {
             // Sends "0" when isLocalAllMute is set, else "1". Flags and views change only in the
             // callback.

@@ -336,7 +336,7 @@ class NetworkChatActivity : Activity() {
      * 离开：已进房间时先发 65，成功后挂断并关闭；未进房间直接关闭
      */
     override fun finish() {
-        if (chatId == 0L) ss() else FinishCommandAction(this).invoke(0)
+        if (chatId == 0L) finishWithoutCommand() else FinishCommandAction(this).invoke(0)
     }
 
     @Deprecated("Back leaves the room, also where the system would only move a task root back")
@@ -347,7 +347,7 @@ class NetworkChatActivity : Activity() {
     /**
      * 不发命令直接挂断并关闭
      */
-    fun ss() {
+    fun finishWithoutCommand() {
         hangUp()
         setChatting(false)
         activeCallingNotifier(false)
@@ -581,9 +581,9 @@ class NetworkChatActivity : Activity() {
                             override fun run() {
                                 val onlineCount = activity.list.filter { it.isOnline }.size
                                 // When the timer fires, fewer than two online members in list
-                                // leads to ss(); two or more ends the activity.
+                                // leads to finishWithoutCommand(); two or more ends the activity.
                                 if (onlineCount < 2) {
-                                    activity.ss()
+                                    activity.finishWithoutCommand()
                                 } else {
                                     activity.finish()
                                 }
@@ -646,10 +646,10 @@ class NetworkChatActivity : Activity() {
 
     // 重新登录成功后离开房间 延时一秒再重新加入
     private class LoginAgain2Lambda(private val activity: NetworkChatActivity) : Function1<_RequestCallback, Unit> {
-        override fun invoke(ss: _RequestCallback) {
+        override fun invoke(callback: _RequestCallback) {
             // Nothing is done here if the login fails. On success, the room is left first and then
             // rejoined after the delay.
-            ss.onSuccess { param ->
+            callback.onSuccess { param ->
                 OkLogger.e("登录成功")
                 AVChatManager.getInstance().leaveRoom2(activity.roomName, null)
                 // The rejoin waits one second after leaveRoom2 and runs on the main thread. Closing

@@ -47,8 +47,8 @@ class NetworkChatActivity2InitListenersOneClick5<T>(private val clickedView: Vie
                             // Speaking right belongs to the room master or a member with priority
                             // "0". Even then the talk button shows only when more than one member
                             // is online.
-                            val isWorry = accid == activity.roomMaster || priority=="0"
-                            activity.findViewById<ImageView>(R.id.chat_ptt).visibility = if (isWorry) {
+                            val allow = accid == activity.roomMaster || priority=="0"
+                            activity.findViewById<ImageView>(R.id.chat_ptt).visibility = if (allow) {
                                 if (activity.list.filter { user ->
                                             user.isOnline
                                         }.size > 1) {

@@ -29,7 +29,7 @@ class NetworkChatActivity2InitListenersOneClick7<T>(private val clickedView: Vie
             mMenuView.show();
             // The listener is attached after show(). Both run on the main thread, so it is in
             // place before any tap is handled.
-            mMenuView.setOnOperItemClickL { parent, view4, position4, id4 ->
+            mMenuView.setOnOperItemClickL { parent, view, position, id ->
                 run{
                     // The sheet is dismissed before sharing so it is not left open behind the
                     // share screen.

@@ -25,21 +25,20 @@ internal class NetworkChatActivity2StartRtc1(private val activity: NetworkChatAc
             activity.accountsOnline.add(account)
 
             AVChatManager.getInstance().muteAllRemoteAudio(false)
-            val account1 = PreferencesUtils.getString(activity, "accid", "")
-            val userInfo = activity.list.find { it.mobile == account1 }
+            val userInfo = activity.list.find { it.mobile == account }
             val priority = userInfo?.priority ?: ""
             //是否拥有管理员权限
-            val isAdmin = account1 == activity.roomMaster || priority == "0"
+            val isAdmin = account == activity.roomMaster || priority == "0"
 
             // Only the room master sees the level badge. A member with priority "0" is an admin
             // but does not get it.
             val level = activity.findViewById<TextView>(R.id.chat_level);
-            level.visibility = if (account1 == activity.roomMaster) View.VISIBLE else View.GONE
+            level.visibility = if (account == activity.roomMaster) View.VISIBLE else View.GONE
 
             // An admin can only take control when no mode master is set or the mode master is this
             // account.
             if (isAdmin) {
-                activity.setAdminEnable(activity.modeMaster.isEmpty() || activity.modeMaster == account1);
+                activity.setAdminEnable(activity.modeMaster.isEmpty() || activity.modeMaster == account);
             } else {
                 activity.setAdminEnable(false)
             }

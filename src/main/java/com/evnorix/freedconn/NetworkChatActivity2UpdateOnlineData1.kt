@@ -17,14 +17,14 @@ import io.reactivex.functions.Consumer
 internal class NetworkChatActivity2UpdateOnlineData1(private val activity: NetworkChatActivity) : Consumer<Long> {
     override fun accept(long: Long){
         activity.getInfoData(false) {
-            val account1 = PreferencesUtils.getString(activity, "accid", "")
-            val userInfo = activity.list.find { it.mobile == account1 }
+            val account = PreferencesUtils.getString(activity, "accid", "")
+            val userInfo = activity.list.find { it.mobile == account }
             val priority = userInfo?.priority ?: ""
             //是否拥有管理员权限
-            val isAdmin = account1 == activity.roomMaster || priority == "0"
+            val isAdmin = account == activity.roomMaster || priority == "0"
 
             val level = activity.findViewById<TextView>(R.id.chat_level);
-            level.visibility = if (account1 == activity.roomMaster) View.VISIBLE else View.GONE
+            level.visibility = if (account == activity.roomMaster) View.VISIBLE else View.GONE
             if (activity.chatMode == "none") {
                 activity.setTalkMode(false)
                 activity.setGroupMode(false)

@@ -25,9 +25,9 @@ class NetworkChatActivity2UpdateTiming1(private val activity: NetworkChatActivit
                     OkLogger.i(msg)
                     // optString gives an empty string when "object" is absent, so the call
                     // continues.
-                    val object1 = JSONObject(response.body()).optString("object") // 剩余通话时长
+                    val residueTime = JSONObject(response.body()).optString("object") // 剩余通话时长
                     // Only the exact text "0" ends the call.
-                    if (object1 == "0")
+                    if (residueTime == "0")
                         // The toast and finish run only after the "1" status refresh calls back.
                         activity.getAllStatusData("1") {
                             Toast.makeText(activity, "通话时长不足，请充值", Toast.LENGTH_SHORT).show()

@@ -74,11 +74,11 @@ class NetworkChatActivity4OneClick1<T>(
                                 activity.setLocalAudioMute(false)
                                 activity.chatMode = "Intercom"
                                 activity.findViewById<ImageView>(R.id.chat_ptt).setImageResource(R.mipmap.icon35)
-                                val s = ArrayList<CommonData>()
-                                activity.list.forEach { if (it.isOnline) s.add(it) }
+                                val onlineMembers = ArrayList<CommonData>()
+                                activity.list.forEach { if (it.isOnline) onlineMembers.add(it) }
                                 // The ptt button shows only when at least two entries in
                                 // activity.list are online.
-                                if (s.size > 1)
+                                if (onlineMembers.size > 1)
                                     activity.findViewById<ImageView>(R.id.chat_ptt).visibility = View.VISIBLE
                                 activity.checkFreedconn()
                                 TeamAVChatProfile.sharedInstance().teamAVEnable = true

@@ -73,10 +73,10 @@ class NetworkChatActivity4OneClick2<T>(
                                 activity.setLocalAudioMute(false)
                                 activity.chatMode = "group"
                                 activity.findViewById<ImageView>(R.id.chat_ptt).setImageResource(R.mipmap.icon35)
-                                val s = ArrayList<CommonData>()
-                                activity.list.forEach { if (it.isOnline) s.add(it) }
+                                val onlineMembers = ArrayList<CommonData>()
+                                activity.list.forEach { if (it.isOnline) onlineMembers.add(it) }
                                 // The ptt button needs at least two online members.
-                                if (s.size > 1)
+                                if (onlineMembers.size > 1)
                                     activity.findViewById<ImageView>(R.id.chat_ptt).visibility = View.VISIBLE
                                 activity.checkFreedconn()
                                 TeamAVChatProfile.sharedInstance().teamAVEnable = true

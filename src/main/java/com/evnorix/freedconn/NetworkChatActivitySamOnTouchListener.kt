@@ -8,5 +8,5 @@ class NetworkChatActivitySamOnTouchListener(private val function: (View, MotionE
     /**
      * Both arguments are force-unwrapped, so a null view or event throws NullPointerException.
      */
-    override fun onTouch(p0: View?, p1: MotionEvent?) = function(p0!!, p1!!)
+    override fun onTouch(v: View?, event: MotionEvent?) = function(v!!, event!!)
 }

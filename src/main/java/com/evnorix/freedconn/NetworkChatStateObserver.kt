@@ -34,9 +34,9 @@ class NetworkChatStateObserver(private val activity: NetworkChatActivity) : _AVC
         if (activity.chatMode != "none") {
             if (activity.chatMode == "group") {
                 val local = PreferencesUtils.getString(activity, "accid", "")
-                val pow = activity.list.firstOrNull { it.mobile == local }?.priority
+                val priority = activity.list.firstOrNull { it.mobile == local }?.priority
                         ?: ""
-                if (local != activity.roomMaster && pow != "0") {
+                if (local != activity.roomMaster && priority != "0") {
                     activity.findViewById<ImageView>(R.id.chat_ptt).visibility = View.INVISIBLE
                 } else {
                     // Hidden when everyone is muted or at most one member is online.
@@ -81,9 +81,9 @@ class NetworkChatStateObserver(private val activity: NetworkChatActivity) : _AVC
         if (activity.chatMode != "none") {
             if (activity.chatMode == "group") {
                 val local = PreferencesUtils.getString(activity, "accid", "")
-                val pow = activity.list.firstOrNull { it.mobile == local }?.priority
+                val priority = activity.list.firstOrNull { it.mobile == local }?.priority
                         ?: ""
-                if (local != activity.roomMaster && pow != "0") {
+                if (local != activity.roomMaster && priority != "0") {
                     activity.findViewById<ImageView>(R.id.chat_ptt).visibility = View.INVISIBLE
                 } else {
                     activity.findViewById<ImageView>(R.id.chat_ptt).visibility = if (activity.isLocalAllMute || activity.list.filter { it.isOnline }.size <= 1) {
@@ -120,14 +120,14 @@ class NetworkChatStateObserver(private val activity: NetworkChatActivity) : _AVC
                 toast.show()
                 DialogHelper.showDialog(activity, activity.getString(R.string.connecting))
                 // The WiFi, mobile and VPN branches clear mDisposableNet, which cancels this
-                // timer. If it fires after 180 s, ss() runs when fewer than two members are
+                // timer. If it fires after 180 s, finishWithoutCommand() runs when fewer than two members are
                 // online; otherwise the activity finishes.
                 activity.mDisposableNet.add(Completable.timer(180, TimeUnit.SECONDS)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
                             if (activity.list.filter { it.isOnline }.size < 2) {
-                                activity.ss()
+                                activity.finishWithoutCommand()
                             } else {
                                 activity.finish() // 结束，退出
                             }

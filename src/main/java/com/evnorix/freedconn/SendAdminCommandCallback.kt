@@ -7,7 +7,7 @@ internal object SendAdminCommandCallback : (_AVChatCallback<Void?>) -> Unit {
         /**
          * The result is ignored: success, failure and exception all do nothing.
          */
-        override fun invoke(p1: _AVChatCallback<Void?>) {
+        override fun invoke(callback: _AVChatCallback<Void?>) {
 
         }
 }

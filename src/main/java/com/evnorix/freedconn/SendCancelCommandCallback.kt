@@ -7,10 +7,10 @@ import com.evnorix.chatkit._AVChatCallback
  */
 internal class SendCancelCommandCallback constructor(val activity: NetworkChatActivity, val event: ()->Unit) : (_AVChatCallback<Void?>) -> Unit {
 
-    override fun invoke(p1: _AVChatCallback<Void?>) {
+    override fun invoke(callback: _AVChatCallback<Void?>) {
         // The holding state is cleared only on success, so after a failed cancel this account
         // still counts as the holder.
-        p1.onSuccess {
+        callback.onSuccess {
             activity.isMicHolding = false
             activity.holdingMaster = ""
             event()

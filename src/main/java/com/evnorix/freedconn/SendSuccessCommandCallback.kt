@@ -9,8 +9,8 @@ import com.evnorix.utils.PreferencesUtils
  */
 internal class SendSuccessCommandCallback constructor(val activity: NetworkChatActivity) : (_AVChatCallback<Void?>) -> Unit {
 
-    override fun invoke(p1: _AVChatCallback<Void?>) {
-        p1.onSuccess {
+    override fun invoke(callback: _AVChatCallback<Void?>) {
+        callback.onSuccess {
             // The holder is set only on success; failure and exception both go through
             // failedToGrab.
             activity.isMicHolding = true
@@ -22,10 +22,10 @@ internal class SendSuccessCommandCallback constructor(val activity: NetworkChatA
             activity.setPttVoice(true)
             activity.setVoiceLine(false)
         }
-        p1.onFailed {
+        callback.onFailed {
             activity.failedToGrab()
         }
-        p1.onException {
+        callback.onException {
             //出现异常时会调用
             activity.failedToGrab()
         }

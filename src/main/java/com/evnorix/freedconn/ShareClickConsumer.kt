@@ -11,7 +11,7 @@ import io.reactivex.functions.Consumer
 
 class ShareClickConsumer<T>(private val clickedView: View, private val activity: NetworkChatActivity) : Consumer<Any> {
 
-    override fun accept(it: Any?) {
+    override fun accept(t: Any?) {
         if (activity.findViewById<FrameLayout>(R.id.chat_dialog).visibility != View.VISIBLE) {
             // The sheet has a single item, so any item tap runs the share below.
             val dialog = ActionSheetDialog(activity, arrayOf(activity.getString(R.string.network_chat_share)), null)

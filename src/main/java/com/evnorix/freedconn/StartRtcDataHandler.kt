@@ -13,9 +13,9 @@ import com.netease.nimlib.sdk.avchat.model.AVChatData
 internal class StartRtcDataHandler constructor(val activity: NetworkChatActivity) :
     (AVChatData?) -> Unit {
 
-    override fun invoke(p1: AVChatData?) {
+    override fun invoke(data: AVChatData?) {
         // A null AVChatData throws here, before any state changes.
-        activity.chatId = p1!!.chatId
+        activity.chatId = data!!.chatId
         activity.setChatting(true)
         activity.accountsOnline.add(PreferencesUtils.getString(activity, "accid", ""))
         AVChatManager.getInstance().muteAllRemoteAudio(false)

@@ -239,7 +239,7 @@ class ModesTest : ChatScreenHarness() {
     fun ssClosesWithoutTheCommand() {
         open(MASTER)
         val member = joinAs(MEMBER)
-        activity.ss()
+        activity.finishWithoutCommand()
         assertTrue(activity.isFinishing)
         assertTrue(member.isEmpty())
         assertTrue(activity.mCompositeDisposable.size() == 0)

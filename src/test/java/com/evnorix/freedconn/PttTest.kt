@@ -118,7 +118,7 @@ class PttTest : ChatScreenHarness() {
         open(MEMBER)
         joinAs(ADMIN)
         assertFalse(shown(R.id.chat_ptt))
-        activity.ss()
+        activity.finishWithoutCommand()
         open(ADMIN)
         joinAs(MEMBER)
         assertTrue(shown(R.id.chat_ptt))
