@@ -76,8 +76,7 @@ class CheckAdminCommandConsumer(private val chatActivity: NetworkChatActivity) :
                     chatActivity.setLocalMicMute(true)
                     chatActivity.setLocalAudioMute(true)
 
-                    val profile = TeamAVChatProfile.sharedInstance()
-                    profile.setTeamAVEnable(false)
+                    TeamAVChatProfile.sharedInstance().setTeamAVEnable(false)
 
                     chatActivity.getAllStatusData("1")
 

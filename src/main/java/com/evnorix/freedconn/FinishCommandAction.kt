@@ -17,8 +17,7 @@ class FinishCommandAction(private val chatActivity: NetworkChatActivity) : (Int)
                 chatActivity.setChatting(false)
                 chatActivity.activeCallingNotifier(false)
 
-                val profile = TeamAVChatProfile.sharedInstance()
-                profile.setTeamAVEnable(false)
+                TeamAVChatProfile.sharedInstance().setTeamAVEnable(false)
 
                 // Ticks and events are stopped before the activity finishes, so none reach it
                 // afterwards.

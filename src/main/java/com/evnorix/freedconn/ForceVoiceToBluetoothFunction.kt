@@ -8,8 +8,7 @@ import io.reactivex.functions.Function
  */
 object ForceVoiceToBluetoothFunction : Function<Long, Boolean> {
     override fun apply(t: Long): Boolean {
-        val isBluetoothConnected = BluetoothHelper.isBluetoothConnected()
-        return isBluetoothConnected
+        return BluetoothHelper.isBluetoothConnected()
     }
 
 }

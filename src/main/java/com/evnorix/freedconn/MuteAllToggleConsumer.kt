@@ -21,8 +21,7 @@ class MuteAllToggleConsumer<T>(private val clickedView: View, private val activi
                     activity.setLocalAudioMute(false)
                     // The voice line comes back only if group mode is on.
                     activity.setVoiceLine(activity.isGroupModeOn)
-                    val teamAVChatProfile = TeamAVChatProfile.sharedInstance()
-                    teamAVChatProfile.setTeamAVEnable(true)
+                    TeamAVChatProfile.sharedInstance().setTeamAVEnable(true)
                     activity.checkFreedconn()
                     activity.findViewById<ImageView>(R.id.chat_ptt).setImageResource(R.mipmap.icon35)
                     if (activity.chatMode == "group") {
@@ -43,8 +42,7 @@ class MuteAllToggleConsumer<T>(private val clickedView: View, private val activi
                     activity.setVoiceLine(false)
                     activity.findViewById<ImageView>(R.id.chat_ptt).setImageResource(R.mipmap.icon34)
                     activity.findViewById<ImageView>(R.id.chat_ptt).visibility = View.INVISIBLE
-                    val teamAVChatProfile = TeamAVChatProfile.sharedInstance()
-                    teamAVChatProfile.setTeamAVEnable(false)
+                    TeamAVChatProfile.sharedInstance().setTeamAVEnable(false)
                 }
             }
         }

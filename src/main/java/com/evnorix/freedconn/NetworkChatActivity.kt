@@ -318,10 +318,10 @@ class NetworkChatActivity : Activity() {
     fun activeCallingNotifier(active: Boolean) {
         val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (!active) return manager.cancel(R.layout.activity_network_chat)
-        if (Build.VERSION.SDK_INT >= 26) manager.createNotificationChannel(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) manager.createNotificationChannel(
             NotificationChannel("chat", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW))
         @Suppress("DEPRECATION")
-        val builder = if (Build.VERSION.SDK_INT >= 26) Notification.Builder(this, "chat") else Notification.Builder(this)
+        val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) Notification.Builder(this, "chat") else Notification.Builder(this)
         manager.notify(R.layout.activity_network_chat, builder.setSmallIcon(R.mipmap.ic_logo)
             .setContentTitle(clusterName).setOngoing(true).build())
     }

@@ -29,8 +29,7 @@ class NetworkChatActivity2InitListenersOneClick5<T>(private val clickedView: Vie
                         activity.setLocalAudioMute(false)
 
                         activity.setVoiceLine(activity.isGroupModeOn)
-                        val teamAVChatProfile = TeamAVChatProfile.sharedInstance()
-                        teamAVChatProfile.setTeamAVEnable(true)
+                        TeamAVChatProfile.sharedInstance().setTeamAVEnable(true)
                         activity.checkFreedconn();
                         activity.findViewById<ImageView>(R.id.chat_ptt).setImageResource(R.mipmap.icon35)
 
@@ -80,8 +79,7 @@ class NetworkChatActivity2InitListenersOneClick5<T>(private val clickedView: Vie
                         activity.setVoiceLine(false)
                         activity.findViewById<ImageView>(R.id.chat_ptt).setImageResource(R.mipmap.icon34)
                         activity.findViewById<ImageView>(R.id.chat_ptt).visibility = View.INVISIBLE
-                        val teamAVChatProfile = TeamAVChatProfile.sharedInstance()
-                        teamAVChatProfile.setTeamAVEnable(false)
+                        TeamAVChatProfile.sharedInstance().setTeamAVEnable(false)
 
                     }
 

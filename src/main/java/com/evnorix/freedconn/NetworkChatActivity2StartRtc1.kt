@@ -92,8 +92,7 @@ internal class NetworkChatActivity2StartRtc1(private val activity: NetworkChatAc
                         }
                         activity.checkFreedconn()
 
-                        val profile = TeamAVChatProfile.sharedInstance()
-                        profile.setTeamAVEnable(true)
+                        TeamAVChatProfile.sharedInstance().setTeamAVEnable(true)
                         // Intercom keeps the local SDK audio muted even though the flags above are
                         // cleared. Group mode uses isLocalMute instead.
                         AVChatManager.getInstance().muteLocalAudio(true);
@@ -112,8 +111,7 @@ internal class NetworkChatActivity2StartRtc1(private val activity: NetworkChatAc
                         }
                         activity.checkFreedconn()
 
-                        val profile = TeamAVChatProfile.sharedInstance();
-                        profile.setTeamAVEnable(true);
+                        TeamAVChatProfile.sharedInstance().setTeamAVEnable(true);
                         AVChatManager.getInstance().muteLocalAudio(activity.isLocalMute)
 
                         activity.getAllStatusData("0");
@@ -158,8 +156,7 @@ internal class NetworkChatActivity2StartRtc1(private val activity: NetworkChatAc
                         activity.setLocalMicMute(true)
                         activity.setLocalAudioMute(true)
 
-                        val profile = TeamAVChatProfile.sharedInstance()
-                        profile.setTeamAVEnable(false)
+                        TeamAVChatProfile.sharedInstance().setTeamAVEnable(false)
                         activity.getAllStatusData("1");
                         sendControlCommand(activity.chatId, 65.toByte()){}
                     }

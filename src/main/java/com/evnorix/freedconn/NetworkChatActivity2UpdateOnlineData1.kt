@@ -51,8 +51,7 @@ internal class NetworkChatActivity2UpdateOnlineData1(private val activity: Netwo
                 activity.setLocalMicMute(true)
                 activity.setLocalAudioMute(true)
 
-                val profile = TeamAVChatProfile.sharedInstance()
-                profile.setTeamAVEnable(false)
+                TeamAVChatProfile.sharedInstance().setTeamAVEnable(false)
                 activity.getAllStatusData("1")
             }
         }

@@ -102,8 +102,7 @@ internal class StartRtcDataHandler constructor(val activity: NetworkChatActivity
                         }
                         activity.checkFreedconn()
 
-                        val manager = TeamAVChatProfile.sharedInstance()
-                        manager.setTeamAVEnable(true)
+                        TeamAVChatProfile.sharedInstance().setTeamAVEnable(true)
                         // Group restores the saved local mute state, while Intercom keeps local
                         // audio muted.
                         AVChatManager.getInstance().muteLocalAudio(activity.isLocalMute)
@@ -121,8 +120,7 @@ internal class StartRtcDataHandler constructor(val activity: NetworkChatActivity
                         }
                         activity.checkFreedconn()
 
-                        val manager = TeamAVChatProfile.sharedInstance()
-                        manager.setTeamAVEnable(true)
+                        TeamAVChatProfile.sharedInstance().setTeamAVEnable(true)
                         AVChatManager.getInstance().muteLocalAudio(true)
                         activity.getAllStatusData("0")
                     }
@@ -179,8 +177,7 @@ internal class StartRtcDataHandler constructor(val activity: NetworkChatActivity
                     activity.setLocalMicMute(true)
                     activity.setLocalAudioMute(true)
 
-                    val manager = TeamAVChatProfile.sharedInstance()
-                    manager.setTeamAVEnable(false)
+                    TeamAVChatProfile.sharedInstance().setTeamAVEnable(false)
                     activity.getAllStatusData("1")
 
                     // The control command goes out after the local reset, and its result is

@@ -51,8 +51,7 @@ class UpdateOnlineDataConsumer<T>(private val activity: NetworkChatActivity) : C
                 activity.setMuteAll(true)
                 activity.setLocalMicMute(true)
                 activity.setLocalAudioMute(true)
-                val chatProfile = TeamAVChatProfile.sharedInstance()
-                chatProfile.setTeamAVEnable(false)
+                TeamAVChatProfile.sharedInstance().setTeamAVEnable(false)
                 activity.getAllStatusData("1")
             }
         }
