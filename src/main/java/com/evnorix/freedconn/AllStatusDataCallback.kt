@@ -9,8 +9,8 @@ class AllStatusDataCallback(
         private val event: ((String) -> Unit)?,
         private val status: String,
         context: Activity,
-        supWaiteDialog: Boolean
-) : StringDialogCallback(context, supWaiteDialog) {
+        showDialog: Boolean
+) : StringDialogCallback(context, showDialog) {
     /**
      * Passes on the status fixed at construction, not anything from the response; a null event
      * does nothing.

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import com.evnorix.base.setImageURL
 import com.evnorix.model.CommonData
 import com.evnorix.share.BaseHttp
+import net.idik.lib.slimadapter.SlimInjector
 import net.idik.lib.slimadapter.viewinjector.IViewInjector
 import org.jetbrains.anko.startActivity
 
@@ -14,7 +15,7 @@ import org.jetbrains.anko.startActivity
  * Binds one tile of the title grid. imgFlag "0" and "1" mark the two action tiles, and any other
  * value is a real member.
  */
-internal class NetworkChatActivity2InitTitleApplyLambda1 : net.idik.lib.slimadapter.SlimInjector<CommonData> {
+internal class NetworkChatActivity2InitTitleApplyLambda1 : SlimInjector<CommonData> {
 
     private val activity :NetworkChatActivity ;
     constructor(activity: NetworkChatActivity) : super(){
@@ -22,7 +23,7 @@ internal class NetworkChatActivity2InitTitleApplyLambda1 : net.idik.lib.slimadap
     }
 
 
-    override fun onInject(data: CommonData, injector: net.idik.lib.slimadapter.viewinjector.IViewInjector<out net.idik.lib.slimadapter.viewinjector.IViewInjector<*>>) {
+    override fun onInject(data: CommonData, injector: IViewInjector<out IViewInjector<*>>) {
 
         // master "0" marks the room master and priority "0" a member with speaking right, the same
         // rule the talk button uses.

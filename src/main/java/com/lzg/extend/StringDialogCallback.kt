@@ -14,12 +14,12 @@ import org.json.JSONObject
 /**
  * A request callback for the app's backend, which answers {"msgcode", "msg", "object"}: msgcode [SUCCESS]
  * calls [onSuccessResponse], any other shows msg in a Toast, as does a network error. While the request
- * runs a loading dialog shows when [supWaiteDialog] is set and the context is an Activity (a dialog needs
+ * runs a loading dialog shows when [showDialog] is set and the context is an Activity (a dialog needs
  * one).
  */
 abstract class StringDialogCallback(
     private val context: Context,
-    private val supWaiteDialog: Boolean = true
+    private val showDialog: Boolean = true
 ) : StringCallback() {
 
     private var dialogShown = false
@@ -27,7 +27,7 @@ abstract class StringDialogCallback(
     abstract fun onSuccessResponse(response: Response<String>, msg: String, msgCode: String)
 
     override fun onStart(request: PostRequest<String>) {
-        if (supWaiteDialog && context is Activity && !context.isFinishing) {
+        if (showDialog && context is Activity && !context.isFinishing) {
             DialogHelper.showDialog(context, context.getString(R.string.loading))
             dialogShown = true
         }
